@@ -177,26 +177,26 @@ public final class Animation extends Screen
         {
             case 0:
                 sceneIndex = 1;
-                gotFocus();
+                onShow();
                 return;
             case 1:
                 sceneIndex = 2;
-                gotFocus();
+                onShow();
                 return;
             case 4:
                 sceneIndex = 5;
-                gotFocus();
+                onShow();
                 return;
             case 15:
                 sceneIndex = 16;
-                gotFocus();
+                onShow();
                 return;
             default:
                 for (int i=0; i<sceneTriggers[sceneIndex].length; i++) ResourceLoader.releaseItem(sceneTriggers[sceneIndex][i]);
                 //clear cut-scene
                 Navigator.show(parent);
                 GameCanvas.mode = 1;
-                Navigator.open(57, this);
+                Navigator.go(57, this);
                 return;
         }
     }
@@ -725,7 +725,7 @@ public final class Animation extends Screen
 
     private void loadScene9()
     {
-        if (GameCanvas.skipSceneEffects()) return;
+        if (GameCanvas.checkString19()) return;
         puffSpawnX = 1100;
         puffSpawnY = 1200;
         puffVelMinX = -40;
@@ -1361,7 +1361,7 @@ public final class Animation extends Screen
 
     public final void paint(Graphics g)
     {
-        if (GameCanvas.shouldSkipPaint()) return;
+        if (GameCanvas.checkString19()) return;
         if (!running) return;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, panelHeight);
@@ -1419,16 +1419,16 @@ public final class Animation extends Screen
         if (puffActive) drawPuffs(g);
     }
 
-    public final void keyPressed(int key)
+    public final void handleKey(int key)
     {
         if (key == 6 || key == 5 || key == 7 || key == 15) advanceScene();
     }
 
-    public final void keyReleased(int key) {}
+    public final void onKeyReleased(int key) {}
 
-    public final void charTyped(int x, int y, char c) {}
+    public final void onKeyChar(int x, int y, char c) {}
 
-    public final void gotFocus()
+    public final void onShow()
     {
         sceneTime = 0;
         frameAccum = 0;
@@ -1473,12 +1473,12 @@ public final class Animation extends Screen
             case 25: loadScene25(); return;
             case 26: loadScene26(); return;
             default:
-                Debug.error("Wrong animation defined in gotFocus()!");
+                DebugLog.log("Wrong animation defined in onShow()!");
                 return;
         }
     }
 
-    public final void mainLoopIteration(int elapsed)
+    public final void onPointer(int elapsed)
     {
         sceneTime += (long) elapsed;
         frameAccum += elapsed;
@@ -1488,7 +1488,7 @@ public final class Animation extends Screen
         if (frameAccum > 50)
         {
             frameAccum -= 50;
-            Scheduler.tick();
+            DeviceLights.flashLights();
             if (cues[cueIndex][0] == frame)
             {
                 switch (cues[cueIndex][1])
@@ -1517,7 +1517,7 @@ public final class Animation extends Screen
                         stopRain();
                         break;
                     default:
-                        Debug.error("Wrong event in Animation.mainLoopIteration!");
+                        DebugLog.log("Wrong event in Animation.mainLoopIteration!");
                         break;
                 }
                 cueIndex++;
@@ -1528,7 +1528,7 @@ public final class Animation extends Screen
                 ((Track) actors.elementAt(i)).update(frame);
             }
             frame++;
-            if (frameAccum > 50) mainLoopIteration(0);
+            if (frameAccum > 50) onPointer(0);
             if (sceneTime > sceneDurations[sceneIndex]) advanceScene();
             return;
         }

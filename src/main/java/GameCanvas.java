@@ -1962,14 +1962,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch(command) {
 			case 1:
 				lastSlot = 0;
-				Navigator.send(4, this);
+				Navigator.go(4, this);
                 ResourceLoader.loadItem(22);
                 ResourceLoader.loadItem(23);
                 ResourceLoader.loadItem(10);
 				synchronized(lock) {
 					state = 4;
 					if(phase >= 5) {
-						Navigator.send(7, this);
+						Navigator.go(7, this);
 					}
 				}
 				ResourceLoader.loadItem(1);
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					pausePending = true;
 				}
 				if(started) {
-					Navigator.send(51, "");
+					Navigator.go(51, "");
 				}			
 				break;
 			default:
@@ -2518,7 +2518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         	menu.setCursor(0);
     	}
     	else if(menuId == 6) {
-    		menu.setTitle(ResourceLoader.getString(64 + level), -1);
+    		menu.heading = ResourceLoader.getString(64 + level);
     		menu.setItem(0, new WrappedLabel(ResourceLoader.getString(116 + level), menu.font, 2));
     	}
     	else if(menuId == 4) {
@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}	
 	public final void drawSplash(final Graphics g, final int count) {
 	    if(started) {
-	    	ResourceLoader.drawFrame(Screen.screenWidth>>1, Animation.getStartX(), 153, g);
+	    	ResourceLoader.drawFrame(Screen.screenWidth>>1, Animation.getIntroOffset(), 153, g);
 	    }
 	}
 	

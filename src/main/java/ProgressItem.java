@@ -73,13 +73,13 @@ final public class ProgressItem extends Screen
 
     final public void handleKey (int keyCode) {
         if (slot != -1 && active)
-            Navigator.notifyItem(slot, this);
+            Navigator.go(slot, this);
     }
 
     final public void onPointer (int time) {
         elapsed += time;
         if (slot != -1 && limit != -1 && elapsed > limit)
-            Navigator.notifyItem(slot, this);
+            Navigator.go(slot, this);
 
         //update
         if (timed && direction != 0) {

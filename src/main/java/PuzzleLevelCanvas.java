@@ -1653,7 +1653,7 @@ public final class PuzzleLevelCanvas extends Screen
 	{
 		if (pendingDialog)
 		{
-			if (Sound.isOn())
+			if (Sound.isSoundOn())
 				Sound.play(31, 1);
 			alive = false;
 			lastScore = crateOnGoalCount;
@@ -2047,7 +2047,7 @@ public final class PuzzleLevelCanvas extends Screen
 		boardDirty = true;
 	}
 
-	public final void handleKeyRelease(int keyCode)
+	public final void onKeyReleased(int keyCode)
 	{
 		switch (keyCode)
 		{
@@ -2624,7 +2624,7 @@ public final class PuzzleLevelCanvas extends Screen
 
 	private void paintMap(Graphics g2)
 	{
-		mapRenderer.draw(g2, cameraPos[0], cameraPos[1], 0);
+		mapRenderer.drawWrapped(g2, cameraPos[0], cameraPos[1], 0);
 	}
 
 	private void initLevelData(int id)

@@ -204,10 +204,10 @@ public final class ScrollBuffer {
 						}
 
 						if (tileNumber != -1) {
-							int xm = Sprites.getFrameValue(tileNumber, 4);
-							int ym = Sprites.getFrameValue(tileNumber, 5);
-							int ww = Sprites.getFrameValue(tileNumber, 2);
-							int hh = Sprites.getFrameValue(tileNumber, 3);
+							int xm = ResourceLoader.getFrameValue(tileNumber, 4);
+							int ym = ResourceLoader.getFrameValue(tileNumber, 5);
+							int ww = ResourceLoader.getFrameValue(tileNumber, 2);
+							int hh = ResourceLoader.getFrameValue(tileNumber, 3);
 							int xx = cellColumn * cellWidth - xm;
 							int yy = cellRow * cellHeight - ym;
 							int clip_x = xBegin - xx;
@@ -239,7 +239,7 @@ public final class ScrollBuffer {
 									int x2 = (xx + tileWidth) % tileWidth;
 									int y2 = (yy + tileHeight) % tileHeight;
 									clipTo(g, x2 + clip_x, y2 + clip_y, clip_w, clip_h);
-									Sprites.drawFrame(x2 + xm, y2 + ym, tileNumber, g);
+									ResourceLoader.drawFrame(x2 + xm, y2 + ym, tileNumber, g);
 									byte wrapped = 0;
 									if (x2 + clip_x + clip_w >= tileWidth) {
 										if (x2 + clip_x < tileWidth) {
@@ -247,7 +247,7 @@ public final class ScrollBuffer {
 										} else {
 											clipTo(g, x2 + clip_x - tileWidth, y2 + clip_y, clip_w, clip_h);
 										}
-										Sprites.drawFrame(x2 - tileWidth + xm, y2 + ym, tileNumber, g);
+										ResourceLoader.drawFrame(x2 - tileWidth + xm, y2 + ym, tileNumber, g);
 										wrapped = 1;
 									}
 									if (y2 + clip_y + clip_h >= tileHeight) {
@@ -256,7 +256,7 @@ public final class ScrollBuffer {
 										} else {
 											clipTo(g, x2 + clip_x, y2 + clip_y - tileHeight, clip_w, clip_h);
 										}
-										Sprites.drawFrame(x2 + xm, y2 - tileHeight + ym, tileNumber, g);
+										ResourceLoader.drawFrame(x2 + xm, y2 - tileHeight + ym, tileNumber, g);
 										wrapped++;
 									}
 									if (wrapped == 2) {
@@ -277,7 +277,7 @@ public final class ScrollBuffer {
 											dyy = clip_h;
 										}
 										clipTo(g, dx, dy, dxx, dyy);
-										Sprites.drawFrame(x2 - tileWidth + xm, y2 - tileHeight + ym, tileNumber, g);
+										ResourceLoader.drawFrame(x2 - tileWidth + xm, y2 - tileHeight + ym, tileNumber, g);
 									}
 									if (tileNumber == 34) {
 										tileX--;

@@ -7,42 +7,45 @@ public final class Track {
 	private int endY;
 	private int endTime;
 	private int startTime;
-	public int priority;
+	public int sprite;
 	private int index;
 	private WrappedLabel target;
-	public boolean enabled;
+	public boolean visible;
 	private Vector keyframes;
 	private boolean running;
 	private int currentTime;
 	public boolean finished;
-	public boolean relative;
-	public int stepSize;
-	public int startValue;
-	public int endValue;
+	public boolean filled;
+	public int color;
+	public int width;
+	public int height;
 	public int offsetX;
 	public int offsetY;
+	public boolean tiled;
+	public int columns;
+	public int rows;
 
-	public Track(Animation owner, int startX, int startY, boolean enabled, int priority) {
+	public Track(Animation owner, int startX, int startY, boolean visible, int sprite) {
 		this.startX = startX;
 		this.startY = startY;
-		this.enabled = enabled;
-		this.priority = priority;
+		this.visible = visible;
+		this.sprite = sprite;
 		endTime = -1;
 		keyframes = new Vector();
 		index = 0;
 		currentTime = 0;
 		finished = false;
-		relative = false;
+		filled = false;
 	}
 
-	public Track(Animation owner, int startX, int startY, int startValue, int endValue, int stepSize, boolean enabled) {
+	public Track(Animation owner, int startX, int startY, int width, int height, int color, boolean visible) {
 		this.startX = startX;
 		this.startY = startY;
-		this.startValue = startValue;
-		this.endValue = endValue;
-		this.stepSize = stepSize;
-		relative = true;
-		this.enabled = enabled;
+		this.width = width;
+		this.height = height;
+		this.color = color;
+		filled = true;
+		this.visible = visible;
 		endTime = -1;
 		keyframes = new Vector();
 		index = 0;
@@ -94,7 +97,7 @@ public final class Track {
 		return startY + (endY - startY) * (currentTime - startTime) / (endTime - startTime);
 	}
 
-	public final void setTime(int time) {
+	public final void update(int time) {
 		Object entry;
 		currentTime = time;
 		if (running && endTime == time) {
@@ -113,13 +116,13 @@ public final class Track {
 				endY = ((Integer)keyframes.elementAt(index + 3)).intValue();
 				index += 4;
 			} else {
-				enabled = ((Boolean)entry).booleanValue();
+				visible = ((Boolean)entry).booleanValue();
 				index += 2;
 			}
 		}
 	}
 
-	public final static WrappedLabel getTarget(Track t) {
+	public final static WrappedLabel getLabel(Track t) {
 		return t.target;
 	}
 }

@@ -27,8 +27,8 @@ public final class WrappedLabel {
 		int iconX2;
 		int iconWidth;
 		if (iconInfo != null) {
-			iconSpan = Sprites.getFrameValue(iconInfo[0], 3);
-			iconWidth = Sprites.getFrameValue(iconInfo[0], 2);
+			iconSpan = ResourceLoader.getFrameValue(iconInfo[0], 3);
+			iconWidth = ResourceLoader.getFrameValue(iconInfo[0], 2);
 		} else {
 			iconWidth = 0;
 			iconSpan = 0;
@@ -115,8 +115,8 @@ public final class WrappedLabel {
 			} else { iconX2 = 0; }
 			textX = iconX2 + iconWidth + 5;
 			iconX = iconX2;
-			iconX += Sprites.getFrameValue(this.iconInfo[0], 4);
-			iconY = Sprites.getFrameValue(this.iconInfo[0], 5);
+			iconX += ResourceLoader.getFrameValue(this.iconInfo[0], 4);
+			iconY = ResourceLoader.getFrameValue(this.iconInfo[0], 5);
 		} else {
 			iconX = iconY = textX = 0;
 		}
@@ -138,6 +138,6 @@ public final class WrappedLabel {
 				yOff += font.getHeight();
 			}
 		}
-		if (iconInfo != null && showIcon) { Sprites.drawFrame(xx + iconX, yy + iconY, iconInfo[0], g); }
+		if (iconInfo != null && showIcon) { ResourceLoader.drawFrame(xx + iconX, yy + iconY, iconInfo[0], g); }
 	}
 }
