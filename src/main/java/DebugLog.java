@@ -15,6 +15,23 @@ public final class DebugLog implements CommandListener {
 	private Displayable returnScreen;
 	private Form logForm;
 	private Command applyFilterCommand, backCommand, showLogCommand, clearLogCommand, clearStoreCommand, filterCommand;
+	public DebugLog(Displayable returnScreen) {
+		this.returnScreen = returnScreen;
+		logForm = new Form("Debug log");
+		applyFilterCommand = new Command("Apply", Command.OK, 1);
+		backCommand = new Command("Back", Command.BACK, 1);
+		showLogCommand = new Command("Show log", Command.SCREEN, 1);
+		clearLogCommand = new Command("Clear log", Command.SCREEN, 2);
+		clearStoreCommand = new Command("Clear store", Command.SCREEN, 3);
+		filterCommand = new Command("Filters", Command.SCREEN, 4);
+		logForm.addCommand(backCommand);
+		logForm.addCommand(showLogCommand);
+		logForm.addCommand(clearLogCommand);
+		logForm.addCommand(clearStoreCommand);
+		logForm.addCommand(filterCommand);
+		logForm.setCommandListener(this);
+		Display.getDisplay(Navigator.midlet).setCurrent(logForm);
+	}
 	public static final void log(String s) {
 		System.out.println("DEBUG: " + s);
 		log.append(s + "\n");
