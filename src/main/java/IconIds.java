@@ -149,6 +149,7 @@ public final class IconIds extends Screen {
 			game.drawSplash(g, 0);
 		}
 		Font bold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		Font plain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int height = heading == null ? 0 : bold.getHeight() + 8;
 		for (int i = 0; i < items.length; i++) {
 			if (!dropped[i] && items[i] != null) {
@@ -169,9 +170,14 @@ public final class IconIds extends Screen {
 			int x = (screenWidth - font) >> 1;
 			g.setColor(choosable(i) || action(i) == 0 ? 0xffffff : 0x666666);
 			items[i].drawLines(g, x, y);
-			if (i == choice && ResourceLoader.frames[iconStart] != null && ResourceLoader.frames[iconEnd] != null) {
-				ResourceLoader.drawFrame(x - 4, y + (items[i].totalHeight >> 1), iconStart, g);
-				ResourceLoader.drawFrame(x + font + 4, y + (items[i].totalHeight >> 1), iconEnd, g);
+			if (i == choice && choosable(i) && ResourceLoader.frames[iconStart] != null && ResourceLoader.frames[iconEnd] != null) {
+				int width = 0;
+				for (int n = 0; n < items[i].lines.length; n++) {
+					width = Math.max(width, plain.stringWidth(items[i].lines[n]));
+				}
+				int markY = y + ((items[i].totalHeight - ResourceLoader.getFrameValue(iconStart, 3)) >> 1);
+				ResourceLoader.drawFrame((screenWidth - width >> 1) - 4, markY, iconStart, g);
+				ResourceLoader.drawFrame((screenWidth + width >> 1) + 4, markY, iconEnd, g);
 			}
 			y += items[i].totalHeight + 4;
 		}
