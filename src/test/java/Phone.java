@@ -1,0 +1,105 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Test helper: starts the MIDlet in MicroEmulator's headless mode, waits through the publisher splash
+ * and plays through the engine's keys as a person would.
+ */
+final class Phone {
+	static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet and waits through the splash for the sound question. */
+	static void launch() throws Exception {
+		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "RMIDlet" });
+		waitForMenu(8);
+	}
+
+	/** Starts the MIDlet and answers the sound question with No: the main menu is on screen. */
+	static void start() throws Exception {
+		launch();
+		choose(1);
+		while (menu() == null || menu().kind != 0) {
+			press(FIRE);
+		}
+	}
+
+	static void waitForMenu(final int kind) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return menu() != null && menu().kind == kind;
+			}
+		}, 20000);
+	}
+
+	static void waitFor(Condition c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out on " + Navigator.current());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** A game action (UP, DOWN, LEFT, RIGHT, FIRE) as the phone's key code; other keys are key codes already. */
+	static int keyCode(int key) {
+		return key == UP || key == DOWN || key == LEFT || key == RIGHT || key == FIRE ? Navigator.host.getKeyCode(key) : key;
+	}
+
+	/** Presses and lets go of a key, holding it for ms, then waits a frame. */
+	static void hold(int key, long ms) throws Exception {
+		Navigator.host.keyPressed(keyCode(key));
+		Thread.sleep(ms);
+		Navigator.host.keyReleased(keyCode(key));
+		Thread.sleep(120);
+	}
+
+	static void press(int key) throws Exception {
+		hold(key, 60);
+	}
+
+	static IconIds menu() {
+		return Navigator.current() instanceof IconIds ? (IconIds) Navigator.current() : null;
+	}
+
+	static PuzzleLevelCanvas board() {
+		return Navigator.current() instanceof PuzzleLevelCanvas ? (PuzzleLevelCanvas) Navigator.current() : null;
+	}
+
+	/** Highlights item i of the menu on screen and chooses it. */
+	static void choose(int i) throws Exception {
+		IconIds menu = menu();
+		for (int n = 0; menu.choice != i && n < 20; n++) {
+			press(DOWN);
+		}
+		if (menu.choice != i) {
+			throw new AssertionError("item " + i + " can't be chosen");
+		}
+		press(FIRE);
+	}
+
+	/** The text of item i of a menu. */
+	static String label(IconIds menu, int i) throws Exception {
+		WrappedLabel label = ((WrappedLabel[]) field(menu, "items"))[i];
+		StringBuffer text = new StringBuffer();
+		for (int n = 0; n < label.lines.length; n++) {
+			text.append(n > 0 ? " " : "").append(label.lines[n]);
+		}
+		return text.toString();
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+}
