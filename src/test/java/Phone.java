@@ -67,6 +67,44 @@ final class Phone {
 		hold(key, 60);
 	}
 
+	/** From the main menu: Play, New game, the briefing's Start, then past the intro to the board of level 0. */
+	static PuzzleLevelCanvas newGame() throws Exception {
+		choose(1);
+		waitForMenu(2);
+		choose(2);
+		waitForMenu(6);
+		choose(1);
+		return toBoard();
+	}
+
+	/** Skips what is on screen (cutscenes, dialogs) until the board is. */
+	static PuzzleLevelCanvas toBoard() throws Exception {
+		for (int n = 0; board() == null; n++) {
+			if (n > 100) {
+				throw new AssertionError("no board but " + Navigator.current());
+			}
+			press(FIRE);
+		}
+		return board();
+	}
+
+	/** Walks one tile, or tries to: holds the key until the step begins, then waits until it ends. */
+	static void step(final int key) throws Exception {
+		final PuzzleLevelCanvas board = board();
+		Navigator.host.keyPressed(keyCode(key));
+		long end = System.currentTimeMillis() + 400;
+		while (board.player.elapsed == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		Navigator.host.keyReleased(keyCode(key));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return board.player.elapsed == 0 || board() != board;
+			}
+		}, 2000);
+		Thread.sleep(60);
+	}
+
 	static IconIds menu() {
 		return Navigator.current() instanceof IconIds ? (IconIds) Navigator.current() : null;
 	}
