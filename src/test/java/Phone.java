@@ -77,20 +77,51 @@ final class Phone {
 		return toBoard();
 	}
 
+	/** Finishes the level on the board with the key sequence 3-3-7-8-9: the next level's briefing is on screen. */
+	static void finishLevel() throws Exception {
+		cheat();
+		if (board() != null) {
+			//the level ends once the player moves
+			step(LEFT);
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return Navigator.current() instanceof ScrollableList;
+			}
+		}, 3000);
+		press(FIRE);
+		waitForMenu(6);
+	}
+
+	static void cheat() throws Exception {
+		int[] keys = { Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9 };
+		for (int i = 0; i < keys.length; i++) {
+			press(keys[i]);
+		}
+	}
+
 	/** Skips what is on screen (cutscenes, dialogs) until the board is. */
 	static PuzzleLevelCanvas toBoard() throws Exception {
-		for (int n = 0; board() == null; n++) {
-			if (n > 100) {
-				throw new AssertionError("no board but " + Navigator.current());
+		for (int n = 0; n < 100; n++) {
+			if (board() == null) {
+				press(FIRE);
+			} else {
+				//the board stays: no cutscene starts on its first frames
+				Thread.sleep(300);
+				if (board() != null) {
+					return board();
+				}
 			}
-			press(FIRE);
 		}
-		return board();
+		throw new AssertionError("no board but " + Navigator.current());
 	}
 
 	/** Walks one tile, or tries to: holds the key until the step begins, then waits until it ends. */
 	static void step(final int key) throws Exception {
 		final PuzzleLevelCanvas board = board();
+		if (board == null) {
+			throw new AssertionError("no board but " + Navigator.current());
+		}
 		Navigator.host.keyPressed(keyCode(key));
 		long end = System.currentTimeMillis() + 400;
 		while (board.player.elapsed == 0 && System.currentTimeMillis() < end) {
