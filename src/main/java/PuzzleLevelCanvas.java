@@ -1387,7 +1387,7 @@ public final class PuzzleLevelCanvas extends Screen
 					alive = false;
 				}
 			}
-			if (restartRequest)
+			if (restartRequest && !showDialog)
 			{
 				restartRequest = false;
 				Navigator.go(53, this);
