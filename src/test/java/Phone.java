@@ -136,6 +136,24 @@ final class Phone {
 		Thread.sleep(60);
 	}
 
+	/** Walks a route of U, D, L, R steps and F (fire) while the board is on screen; a door opens at the first bump, the step follows. */
+	static void walk(String route) throws Exception {
+		for (int i = 0; i < route.length() && board() != null; i++) {
+			char c = route.charAt(i);
+			if (c == 'F') {
+				press(FIRE);
+				continue;
+			}
+			int key = c == 'U' ? UP : c == 'D' ? DOWN : c == 'L' ? LEFT : RIGHT;
+			PuzzleLevelCanvas board = board();
+			int at = board.player.endFrame * 256 + board.player.startFrame;
+			step(key);
+			if (board() == board && at == board.player.endFrame * 256 + board.player.startFrame) {
+				step(key);
+			}
+		}
+	}
+
 	static IconIds menu() {
 		return Navigator.current() instanceof IconIds ? (IconIds) Navigator.current() : null;
 	}
