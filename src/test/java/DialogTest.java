@@ -10,11 +10,7 @@ public class DialogTest {
 		PuzzleLevelCanvas board = Phone.newGame();
 		Phone.step(Phone.RIGHT);
 		Phone.step(Phone.RIGHT);
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Navigator.current() instanceof ScrollableList;
-			}
-		}, 3000);
+		Phone.waitForDialog();
 		assertTrue(board.dialogTexts[0].lines[0].startsWith("Thomas:"));
 		assertEquals("his portrait", 123, board.dialogTexts[0].iconInfo[0]);
 		for (int i = 0; i < 10 && Phone.board() == null; i++) {

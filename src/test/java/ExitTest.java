@@ -11,11 +11,7 @@ public class ExitTest {
 		Phone.choose(1);
 		Phone.toBoard();
 		Phone.walk("DFRRRRRRRUFDDFDRDDDLLLLLLLLLL");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Navigator.current() instanceof ScrollableList;
-			}
-		}, 3000);
+		Phone.waitForDialog();
 		Phone.press(Phone.FIRE);
 		Phone.waitForMenu(6);
 		assertEquals(2, GameCanvas.level);

@@ -32,6 +32,15 @@ final class Phone {
 		}
 	}
 
+	/** Waits for a dialog or message box over the board. */
+	static void waitForDialog() throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return Navigator.current() instanceof ScrollableList;
+			}
+		}, 3000);
+	}
+
 	static void waitForMenu(final int kind) throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -84,11 +93,7 @@ final class Phone {
 			//the level ends once the player moves
 			step(LEFT);
 		}
-		waitFor(new Condition() {
-			public boolean holds() {
-				return Navigator.current() instanceof ScrollableList;
-			}
-		}, 3000);
+		waitForDialog();
 		press(FIRE);
 		waitForMenu(6);
 	}
