@@ -2915,7 +2915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    	g.fillRect(0, 0, this.getWidth(), this.getHeight());
 	    	g.setColor(0x00FFFFFF);
 	    	if(logo != null) {
-	    		g.drawImage(logo, (this.getWidth() / -2), (this.getHeight() / -2), Graphics.HCENTER | Graphics.VCENTER);
+	    		g.drawImage(logo, (this.getWidth() / 2), (this.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
 	    	}
 		}
     }
