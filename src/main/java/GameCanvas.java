@@ -2408,7 +2408,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     			if(argument == null && Sound.isSoundOn()) {
     				Sound.play(29, -1);
     			}
-				board.keysHeld[0]=board.keysHeld[1]=board.keysHeld[2]=board.keysHeld[3]=false;
+				if(board != null) {
+					board.keysHeld[0]=board.keysHeld[1]=board.keysHeld[2]=board.keysHeld[3]=false;
+				}
 	        	return;
 	        }
 	        case 52:

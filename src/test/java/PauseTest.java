@@ -21,5 +21,19 @@ public class PauseTest {
 		Phone.waitForMenu(0);
 		Phone.press(Phone.FIRE);
 		assertEquals(board, Phone.board());
+		//the phone pauses while the next level loads (the loader held): no board yet, the pause menu still comes up
+		Phone.finishLevel();
+		synchronized (ResourceLoader.class) {
+			Phone.choose(1);
+			Phone.waitFor(new Phone.Condition() {
+				public boolean holds() {
+					return Navigator.current() instanceof ProgressItem;
+				}
+			}, 2000);
+			midlet.pauseApp();
+			midlet.startApp();
+			assertEquals(0, Phone.menu().kind);
+		}
+		Phone.toBoard();
 	}
 }
