@@ -1529,7 +1529,7 @@ public final class Animation extends Screen
             }
             frame++;
             if (frameAccum > 50) onPointer(0);
-            if (sceneTime > sceneDurations[sceneIndex]) advanceScene();
+            else if (sceneTime > sceneDurations[sceneIndex]) advanceScene();
             return;
         }
     }
