@@ -54,7 +54,7 @@ public final class DebugLog implements CommandListener {
 				String filterStr = "";
 				if (logFilters.length > 0) {
 					filterStr = logFilters[0];
-					for (int i = 1; i < logFilters.length; i++) { filterStr += ", " + logFilters[i]; }
+					for (int i = 1; i < logFilters.length; i++) { filterStr += "," + logFilters[i]; }
 				}
 				TextBox f = new TextBox("Set log filters", filterStr, 100, 0);
 				f.addCommand(applyFilterCommand);
