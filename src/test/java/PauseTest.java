@@ -23,6 +23,13 @@ public class PauseTest {
 		assertEquals(board, Phone.board());
 		//the phone pauses while the next level loads (the loader held): no board yet, the pause menu still comes up
 		Phone.finishLevel();
+		//a key that the main loop takes: it is past the new level's set-up, which uses the loader too
+		Phone.press(Phone.DOWN);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return ((Integer) Phone.field(Navigator.host, "keyCount")).intValue() == 0;
+			}
+		}, 2000);
 		synchronized (ResourceLoader.class) {
 			Phone.choose(1);
 			Phone.waitFor(new Phone.Condition() {
