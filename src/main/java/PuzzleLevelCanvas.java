@@ -328,8 +328,8 @@ public final class PuzzleLevelCanvas extends Screen
 		if (GameCanvas.checkString10())
 			return;
 		flashTimer = 1;
-		int moveX = (player.startFrame - source.startFrame) * 10;
-		int moveY = (player.endFrame - source.endFrame) * 10;
+		int moveX = (player.col - source.col) * 10;
+		int moveY = (player.row - source.row) * 10;
 		for (byte i = 0; i < 10; i++)
 		{
 			sparks[0][i] = x;
@@ -697,36 +697,36 @@ public final class PuzzleLevelCanvas extends Screen
 		if (tileCount > 0 && Math.abs(random.nextInt() % 100000) / divisor < spawnChance)
 		{
 			int index = Math.abs(random.nextInt() % tileCount);
-			chaser.startFrame = (byte) crateTiles[index][1];
-			chaser.endFrame = (byte) crateTiles[index][0];
+			chaser.col = (byte) crateTiles[index][1];
+			chaser.row = (byte) crateTiles[index][0];
 			int dir = Math.abs(random.nextInt() % 4);
 			for (byte i = 0; i < 5; i++)
 			{
-				if (dir == 0 && tileMap[chaser.endFrame + 1][chaser.startFrame] == 0)
+				if (dir == 0 && tileMap[chaser.row + 1][chaser.col] == 0)
 				{
-					chaser.tileX = chaser.startFrame;
-					chaser.tileY = (byte) (chaser.endFrame + 1);
+					chaser.tileX = chaser.col;
+					chaser.tileY = (byte) (chaser.row + 1);
 					chaser.direction = 4;
 					break;
 				}
-				if (dir == 1 && tileMap[chaser.endFrame - 1][chaser.startFrame] == 0)
+				if (dir == 1 && tileMap[chaser.row - 1][chaser.col] == 0)
 				{
-					chaser.tileX = chaser.startFrame;
-					chaser.tileY = (byte) (chaser.endFrame - 1);
+					chaser.tileX = chaser.col;
+					chaser.tileY = (byte) (chaser.row - 1);
 					chaser.direction = 2;
 					break;
 				}
-				if (dir == 2 && tileMap[chaser.endFrame][chaser.startFrame + 1] == 0)
+				if (dir == 2 && tileMap[chaser.row][chaser.col + 1] == 0)
 				{
-					chaser.tileX = (byte) (chaser.startFrame + 1);
-					chaser.tileY = chaser.endFrame;
+					chaser.tileX = (byte) (chaser.col + 1);
+					chaser.tileY = chaser.row;
 					chaser.direction = 3;
 					break;
 				}
-				if (dir == 3 && tileMap[chaser.endFrame][chaser.startFrame - 1] == 0)
+				if (dir == 3 && tileMap[chaser.row][chaser.col - 1] == 0)
 				{
-					chaser.tileX = (byte) (chaser.startFrame - 1);
-					chaser.tileY = chaser.endFrame;
+					chaser.tileX = (byte) (chaser.col - 1);
+					chaser.tileY = chaser.row;
 					chaser.direction = 1;
 					break;
 				}
@@ -744,7 +744,7 @@ public final class PuzzleLevelCanvas extends Screen
 		if (GameCanvas.checkString9())
 			return;
 		//standing in the dark: after a random delay the player gets hurt
-		if (tileMap[player.endFrame][player.startFrame] == 0)
+		if (tileMap[player.row][player.col] == 0)
 		{
 			if (enemyMoveTimer == 0)
 			{
@@ -952,8 +952,8 @@ public final class PuzzleLevelCanvas extends Screen
 					npcCount = 3;
 					chaser.elapsed = 1;
 					enemyCaught = false;
-					chaser.startFrame = npcData[1][3];
-					chaser.endFrame = npcData[0][3];
+					chaser.col = npcData[1][3];
+					chaser.row = npcData[0][3];
 					chaser.tileX = npcData[1][3];
 					chaser.tileY = npcData[0][3];
 					pendingDialog = true;
@@ -1152,13 +1152,13 @@ public final class PuzzleLevelCanvas extends Screen
 
 	private void updateGoal(int currentTime)
 	{
-		if (player.startFrame >= goal.startFrame - 1 && player.startFrame <= goal.startFrame + 1 && player.endFrame >= goal.endFrame - 1 && player.endFrame <= goal.endFrame + 1 && alive)
+		if (player.col >= goal.col - 1 && player.col <= goal.col + 1 && player.row >= goal.row - 1 && player.row <= goal.row + 1 && alive)
 			gameOver();
-		if (tileMap[goal.endFrame][goal.startFrame] > goalTileValue)
+		if (tileMap[goal.row][goal.col] > goalTileValue)
 		{
-			goalTileValue = tileMap[goal.endFrame][goal.startFrame];
+			goalTileValue = tileMap[goal.row][goal.col];
 			createParticles(goal.pixelX, goal.pixelY, random.nextInt() % 20, 8947746);
-			if (tileMap[goal.endFrame][goal.startFrame] >= 4)
+			if (tileMap[goal.row][goal.col] >= 4)
 			{
 				createSparks(goal.pixelX, goal.pixelY, 2, goal);
 				pendingDialog = true;
@@ -1200,12 +1200,12 @@ public final class PuzzleLevelCanvas extends Screen
 			if (guard.advance(currentTime) == 1)
 				guardChase();
 			//kill player as soon as he overlaps the guard
-			if (player.startFrame >= guard.tileX - 1 && player.startFrame <= guard.tileX + 1 && player.endFrame >= guard.tileY - 1 && player.endFrame <= guard.tileY + 1 && alive)
+			if (player.col >= guard.tileX - 1 && player.col <= guard.tileX + 1 && player.row >= guard.tileY - 1 && player.row <= guard.tileY + 1 && alive)
 				gameOver();
-			if (levelId == 12 && tileMap[guard.endFrame][guard.startFrame] > killCount)
+			if (levelId == 12 && tileMap[guard.row][guard.col] > killCount)
 			{
-				killCount = tileMap[guard.endFrame][guard.startFrame];
-				if (tileMap[guard.endFrame][guard.startFrame] >= 7)
+				killCount = tileMap[guard.row][guard.col];
+				if (tileMap[guard.row][guard.col] >= 7)
 				{
 					createSparks(guard.pixelX, guard.pixelY, 2, guard);
 					pendingDialog = true;
@@ -1454,32 +1454,32 @@ public final class PuzzleLevelCanvas extends Screen
 
 	private void enemyChase()
 	{
-		chaser.tileX = chaser.startFrame;
-		chaser.tileY = chaser.endFrame;
+		chaser.tileX = chaser.col;
+		chaser.tileY = chaser.row;
 		int enemyPath = Math.abs(random.nextInt() % 4);
 		for (byte i2 = 0; i2 < 5; i2++)
 		{
-			if (enemyPath == 0 && tileMap[chaser.endFrame + 1][chaser.startFrame] < 2 && tileMap[chaser.endFrame + 1][chaser.startFrame] > -1 && !isBlocked(chaser.startFrame, chaser.endFrame + 1))
+			if (enemyPath == 0 && tileMap[chaser.row + 1][chaser.col] < 2 && tileMap[chaser.row + 1][chaser.col] > -1 && !isBlocked(chaser.col, chaser.row + 1))
 			{
-				chaser.endFrame = (byte) (chaser.endFrame + 1);
+				chaser.row = (byte) (chaser.row + 1);
 				chaser.direction = 2;
 				break;
 			}
-			if (enemyPath == 1 && tileMap[chaser.endFrame - 1][chaser.startFrame] < 2 && tileMap[chaser.endFrame - 1][chaser.startFrame] > -1 && !isBlocked(chaser.startFrame, chaser.endFrame - 1))
+			if (enemyPath == 1 && tileMap[chaser.row - 1][chaser.col] < 2 && tileMap[chaser.row - 1][chaser.col] > -1 && !isBlocked(chaser.col, chaser.row - 1))
 			{
-				chaser.endFrame = (byte) (chaser.endFrame - 1);
+				chaser.row = (byte) (chaser.row - 1);
 				chaser.direction = 4;
 				break;
 			}
-			if (enemyPath == 2 && tileMap[chaser.endFrame][chaser.startFrame + 1] < 2 && tileMap[chaser.endFrame][chaser.startFrame + 1] > -1 && !isBlocked(chaser.startFrame + 1, chaser.endFrame))
+			if (enemyPath == 2 && tileMap[chaser.row][chaser.col + 1] < 2 && tileMap[chaser.row][chaser.col + 1] > -1 && !isBlocked(chaser.col + 1, chaser.row))
 			{
-				chaser.startFrame = (byte) (chaser.startFrame + 1);
+				chaser.col = (byte) (chaser.col + 1);
 				chaser.direction = 1;
 				break;
 			}
-			if (enemyPath == 3 && tileMap[chaser.endFrame][chaser.startFrame - 1] < 2 && tileMap[chaser.endFrame][chaser.startFrame - 1] > -1 && !isBlocked(chaser.startFrame - 1, chaser.endFrame))
+			if (enemyPath == 3 && tileMap[chaser.row][chaser.col - 1] < 2 && tileMap[chaser.row][chaser.col - 1] > -1 && !isBlocked(chaser.col - 1, chaser.row))
 			{
-				chaser.startFrame = (byte) (chaser.startFrame - 1);
+				chaser.col = (byte) (chaser.col - 1);
 				chaser.direction = 3;
 				break;
 			}
@@ -1504,26 +1504,26 @@ public final class PuzzleLevelCanvas extends Screen
 				return;
 			}
 		}
-		if (tileMap[chaser.endFrame][chaser.startFrame] == 0)
+		if (tileMap[chaser.row][chaser.col] == 0)
 			enemyCaught = true;
 		chaser.elapsed = 2;
 	}
 
 	private void guardChase()
 	{
-		guard.tileX = guard.startFrame;
-		guard.tileY = guard.endFrame;
+		guard.tileX = guard.col;
+		guard.tileY = guard.row;
 		if (patrolMoving)
 		{
 			if (guard.direction == 2)
-				guard.endFrame = (byte) (guard.endFrame + 1);
+				guard.row = (byte) (guard.row + 1);
 			else if (guard.direction == 4)
-				guard.endFrame = (byte) (guard.endFrame - 1);
+				guard.row = (byte) (guard.row - 1);
 			else if (guard.direction == 1)
-				guard.startFrame = (byte) (guard.startFrame + 1);
+				guard.col = (byte) (guard.col + 1);
 			else
-				guard.startFrame = (byte) (guard.startFrame - 1);
-			if (guard.startFrame == patrolTargetCol && guard.endFrame == patrolTargetRow)
+				guard.col = (byte) (guard.col - 1);
+			if (guard.col == patrolTargetCol && guard.row == patrolTargetRow)
 				patrolMoving = false;
 			guard.elapsed = 2;
 			return;
@@ -1535,36 +1535,36 @@ public final class PuzzleLevelCanvas extends Screen
 		{
 			directions[i] = false;
 			byte result;
-			if ((result = (byte) (Math.abs(guard.startFrame - patrolPath[0][i]) + Math.abs(guard.endFrame - patrolPath[1][i]))) <= 8 && result != 0)
+			if ((result = (byte) (Math.abs(guard.col - patrolPath[0][i]) + Math.abs(guard.row - patrolPath[1][i]))) <= 8 && result != 0)
 			{
 				directions[i] = true;
 				byte distance;
-				if ((distance = (byte) (Math.abs(player.startFrame - patrolPath[0][i]) + Math.abs(player.endFrame - patrolPath[1][i]))) < minCount)
+				if ((distance = (byte) (Math.abs(player.col - patrolPath[0][i]) + Math.abs(player.row - patrolPath[1][i]))) < minCount)
 				{
 					minCount = distance;
 					theValue = i;
 				}
 			}
 		}
-		if (guard.startFrame == patrolPath[0][theValue] && guard.endFrame < patrolPath[1][theValue])
+		if (guard.col == patrolPath[0][theValue] && guard.row < patrolPath[1][theValue])
 		{
 			guard.direction = 2;
-			guard.endFrame = (byte) (guard.endFrame + 1);
+			guard.row = (byte) (guard.row + 1);
 		}
-		else if (guard.startFrame == patrolPath[0][theValue] && guard.endFrame > patrolPath[1][theValue])
+		else if (guard.col == patrolPath[0][theValue] && guard.row > patrolPath[1][theValue])
 		{
 			guard.direction = 4;
-			guard.endFrame = (byte) (guard.endFrame - 1);
+			guard.row = (byte) (guard.row - 1);
 		}
-		else if (guard.endFrame == patrolPath[1][theValue] && guard.startFrame < patrolPath[0][theValue])
+		else if (guard.row == patrolPath[1][theValue] && guard.col < patrolPath[0][theValue])
 		{
 			guard.direction = 1;
-			guard.startFrame = (byte) (guard.startFrame + 1);
+			guard.col = (byte) (guard.col + 1);
 		}
 		else
 		{
 			guard.direction = 3;
-			guard.startFrame = (byte) (guard.startFrame - 1);
+			guard.col = (byte) (guard.col - 1);
 		}
 		patrolTargetCol = patrolPath[0][theValue];
 		patrolTargetRow = patrolPath[1][theValue];
@@ -1604,7 +1604,7 @@ public final class PuzzleLevelCanvas extends Screen
 			//a door stays open while its plate is pressed by the player, a box or a pushed block
 			if (tileMap[doorData[0][j]][doorData[1][j]] == -7)
 				move = true;
-			else if (player.startFrame != doorData[1][j] || player.endFrame != doorData[0][j])
+			else if (player.col != doorData[1][j] || player.row != doorData[0][j])
 			{
 				for (byte k = 0; k < boxCount; k++)
 					if (doorData[0][j] == boxData[0][k] && doorData[1][j] == boxData[1][k])
@@ -1702,7 +1702,7 @@ public final class PuzzleLevelCanvas extends Screen
 			refreshBoxes(true);
 			return;
 		}
-		if (tileMap[player.endFrame + y][player.startFrame + x] <= -1 && tileMap[player.endFrame + y][player.startFrame + x] != -7) //bumping into something
+		if (tileMap[player.row + y][player.col + x] <= -1 && tileMap[player.row + y][player.col + x] != -7) //bumping into something
 		{
 			push = true;
 			if (candidDir != player.direction)
@@ -1711,45 +1711,45 @@ public final class PuzzleLevelCanvas extends Screen
 				player.waitElapsed = 1;
 			}
 
-			if (tileMap[player.endFrame + y][player.startFrame + x] == -8)
+			if (tileMap[player.row + y][player.col + x] == -8)
 			{
-				tileMap[player.endFrame + y][player.startFrame + x] = -11;
-				markDirty(player.startFrame + x, player.endFrame + y);
+				tileMap[player.row + y][player.col + x] = -11;
+				markDirty(player.col + x, player.row + y);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -36)
+			else if (tileMap[player.row + y][player.col + x] == -36)
 			{
-				tileMap[player.endFrame + y][player.startFrame + x] = -37;
-				markDirty(player.startFrame + x, player.endFrame + y);
+				tileMap[player.row + y][player.col + x] = -37;
+				markDirty(player.col + x, player.row + y);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -16 || tileMap[player.endFrame + y][player.startFrame + x] == -17)
+			else if (tileMap[player.row + y][player.col + x] == -16 || tileMap[player.row + y][player.col + x] == -17)
 			{
 				showMessage(ResourceLoader.getString(38), -1);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -9) //collect life
+			else if (tileMap[player.row + y][player.col + x] == -9) //collect life
 			{
 				regainLife();
-				tileMap[player.endFrame + y][player.startFrame + x] = -11;
-				markDirty(player.startFrame + x, player.endFrame + y);
+				tileMap[player.row + y][player.col + x] = -11;
+				markDirty(player.col + x, player.row + y);
 				showMessage(ResourceLoader.getString(40), -1);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -10) //collect key
+			else if (tileMap[player.row + y][player.col + x] == -10) //collect key
 			{
 				keysCollected++;
 				needsRedraw = true;
-				tileMap[player.endFrame + y][player.startFrame + x] = -11;
-				markDirty(player.startFrame + x, player.endFrame + y);
+				tileMap[player.row + y][player.col + x] = -11;
+				markDirty(player.col + x, player.row + y);
 				showMessage(ResourceLoader.getString(41), -1);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -19 || tileMap[player.endFrame + y][player.startFrame + x] == -38)
+			else if (tileMap[player.row + y][player.col + x] == -19 || tileMap[player.row + y][player.col + x] == -38)
 			{
 				for (byte k = 0; k < boxCount; k++)
-					if (boxData[0][k] == player.endFrame + y + 1 && boxData[1][k] == player.startFrame + x && boxData[5][k] != 0)
+					if (boxData[0][k] == player.row + y + 1 && boxData[1][k] == player.col + x && boxData[5][k] != 0)
 					{
 						showMessage(ResourceLoader.getString(39), -1);
 						return;
 					}
 				for (byte k = 0; k < npcCount; k++)
-					if (npcData[0][k] == player.endFrame + y && npcData[1][k] == player.startFrame + x)
+					if (npcData[0][k] == player.row + y && npcData[1][k] == player.col + x)
 					{
 						if (tileMap[npcData[0][k] + 1][npcData[1][k]] == -7)
 						{
@@ -1760,19 +1760,19 @@ public final class PuzzleLevelCanvas extends Screen
 						recountCrates();
 						break;
 					}
-				if (tileMap[player.endFrame + y][player.startFrame + x] == -19)
-					tileMap[player.endFrame + y][player.startFrame + x] = -11;
+				if (tileMap[player.row + y][player.col + x] == -19)
+					tileMap[player.row + y][player.col + x] = -11;
 				else
-					tileMap[player.endFrame + y][player.startFrame + x] = -37;
-				markDirty(player.startFrame + x, player.endFrame + y);
-				if (tileMap[player.endFrame + y][player.startFrame + x] == -11)
+					tileMap[player.row + y][player.col + x] = -37;
+				markDirty(player.col + x, player.row + y);
+				if (tileMap[player.row + y][player.col + x] == -11)
 					showMessage(ResourceLoader.getString(44), -1);
 				else
 					showMessage(ResourceLoader.getString(45), -1);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] <= -12 && tileMap[player.endFrame + y][player.startFrame + x] >= -15)
+			else if (tileMap[player.row + y][player.col + x] <= -12 && tileMap[player.row + y][player.col + x] >= -15)
 			{
-				if (tileMap[player.endFrame + y][player.startFrame + x] == -14 || tileMap[player.endFrame + y][player.startFrame + x] == -15) //locked
+				if (tileMap[player.row + y][player.col + x] == -14 || tileMap[player.row + y][player.col + x] == -15) //locked
 				{
 					if (keysCollected <= 0)
 					{
@@ -1783,35 +1783,35 @@ public final class PuzzleLevelCanvas extends Screen
 					needsRedraw = true;
 					showMessage(ResourceLoader.getString(43), -1);
 				}
-				tileMap[player.endFrame + y][player.startFrame + x] = 0;
-				collisionMap[(player.endFrame + y) * 2][(player.startFrame + x) * 2] = 0;
-				collisionMap[(player.endFrame + y) * 2 + 1][(player.startFrame + x) * 2] = 0;
-				collisionMap[(player.endFrame + y) * 2 + 1][(player.startFrame + x) * 2 + 1] = 0;
-				collisionMap[(player.endFrame + y) * 2][(player.startFrame + x) * 2 + 1] = 0;
+				tileMap[player.row + y][player.col + x] = 0;
+				collisionMap[(player.row + y) * 2][(player.col + x) * 2] = 0;
+				collisionMap[(player.row + y) * 2 + 1][(player.col + x) * 2] = 0;
+				collisionMap[(player.row + y) * 2 + 1][(player.col + x) * 2 + 1] = 0;
+				collisionMap[(player.row + y) * 2][(player.col + x) * 2 + 1] = 0;
 				moveDirty = true;
-				pushRow = (byte) (player.endFrame + y);
-				pushCol = (byte) (player.startFrame + x);
-				playerPrevRow = player.endFrame;
-				playerPrevCol = player.startFrame;
+				pushRow = (byte) (player.row + y);
+				pushCol = (byte) (player.col + x);
+				playerPrevRow = player.row;
+				playerPrevCol = player.col;
 				boxMovedFlag = true;
 				refreshBoxes(true);
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] <= -20 && tileMap[player.endFrame + y][player.startFrame + x] >= -26)
+			else if (tileMap[player.row + y][player.col + x] <= -20 && tileMap[player.row + y][player.col + x] >= -26)
 			{
-				setDialogScene((byte) (-tileMap[player.endFrame + y][player.startFrame + x] - 20 + 18));
+				setDialogScene((byte) (-tileMap[player.row + y][player.col + x] - 20 + 18));
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -100 || tileMap[player.endFrame + y][player.startFrame + x] == -101 || tileMap[player.endFrame + y][player.startFrame + x] == -102)
+			else if (tileMap[player.row + y][player.col + x] == -100 || tileMap[player.row + y][player.col + x] == -101 || tileMap[player.row + y][player.col + x] == -102)
 			{
 				returnFromResult();
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -103)
+			else if (tileMap[player.row + y][player.col + x] == -103)
 			{
 				for (byte k = 0; k < boxCount; k++)
-					if (boxData[5][k] == 4 && boxData[4][k] == 0 && boxData[0][k] == player.endFrame && boxData[1][k] == player.startFrame)
+					if (boxData[5][k] == 4 && boxData[4][k] == 0 && boxData[0][k] == player.row && boxData[1][k] == player.col)
 					{
 						boxData[4][k] = 1;
-						tileMap[player.endFrame + y][player.startFrame + x] = -105;
-						markDirty(player.startFrame + x, player.endFrame + y);
+						tileMap[player.row + y][player.col + x] = -105;
+						markDirty(player.col + x, player.row + y);
 						byte theBox = selectedBox;
 						selectedBox = k;
 						refreshBoxes(false);
@@ -1819,14 +1819,14 @@ public final class PuzzleLevelCanvas extends Screen
 						break;
 					}
 			}
-			else if (tileMap[player.endFrame + y][player.startFrame + x] == -104)
+			else if (tileMap[player.row + y][player.col + x] == -104)
 			{
 				for (byte k = 0; k < boxCount; k++)
-					if (boxData[5][k] == 4 && boxData[4][k] == 0 && boxData[0][k] == player.endFrame && boxData[1][k] == player.startFrame)
+					if (boxData[5][k] == 4 && boxData[4][k] == 0 && boxData[0][k] == player.row && boxData[1][k] == player.col)
 					{
 						boxData[4][k] = 1;
-						tileMap[player.endFrame + y][player.startFrame + x] = -106;
-						markDirty(player.startFrame + x, player.endFrame + y);
+						tileMap[player.row + y][player.col + x] = -106;
+						markDirty(player.col + x, player.row + y);
 						byte theBox = selectedBox;
 						selectedBox = k;
 						refreshBoxes(false);
@@ -1838,16 +1838,16 @@ public final class PuzzleLevelCanvas extends Screen
 		else //we're walking
 		{
 			//a block that can't be pushed further is pulled instead
-			if (tileMap[player.endFrame + y][player.startFrame + x] == -7 && (tileMap[player.endFrame + y + y][player.startFrame + x + x] < 0 || isBlocked(player.startFrame + x + x, player.endFrame + y + y)))
+			if (tileMap[player.row + y][player.col + x] == -7 && (tileMap[player.row + y + y][player.col + x + x] < 0 || isBlocked(player.col + x + x, player.row + y + y)))
 			{
-				if (tileMap[player.endFrame - y][player.startFrame - x] < 0 || isBlocked(player.startFrame - x, player.endFrame - y))
+				if (tileMap[player.row - y][player.col - x] < 0 || isBlocked(player.col - x, player.row - y))
 					return;
 				dir = -1;
 				X = 0;
 				Y = 0;
 			}
 			for (byte i = 0; i < npcCount; i++)
-				if (npcData[0][i] == player.endFrame + y && npcData[1][i] == player.startFrame + x)
+				if (npcData[0][i] == player.row + y && npcData[1][i] == player.col + x)
 				{
 					if (npcData[2][i] == 0 && npcData[3][i] <= 17)
 					{
@@ -1898,7 +1898,7 @@ public final class PuzzleLevelCanvas extends Screen
 					return;
 				}
 			for (byte i = 0; i < boxCount; i++)
-				if (boxData[5][i] == 5 && boxData[0][i] == player.endFrame + y && boxData[1][i] == player.startFrame + x)
+				if (boxData[5][i] == 5 && boxData[0][i] == player.row + y && boxData[1][i] == player.col + x)
 				{
 					if (boxData[4][i] == 0)
 					{
@@ -1915,41 +1915,41 @@ public final class PuzzleLevelCanvas extends Screen
 					}
 					return;
 				}
-			if (tileMap[player.endFrame + y][player.startFrame + x] == -7) //moving a block
+			if (tileMap[player.row + y][player.col + x] == -7) //moving a block
 			{
 				int tileX = 0;
 				int tileY = 0;
 				//a block arriving on a door plate slides one tile further
 				for (byte k = 0; k < doorCount; k++)
-					if (doorData[2][k] == player.endFrame + Y && doorData[3][k] == player.startFrame + X)
+					if (doorData[2][k] == player.row + Y && doorData[3][k] == player.col + X)
 					{
 						tileX = x;
 						tileY = y;
-						if (tileMap[player.endFrame + Y + tileY][player.startFrame + X + tileX] == -7)
+						if (tileMap[player.row + Y + tileY][player.col + X + tileX] == -7)
 							return;
 						break;
 					}
-				tileMap[player.endFrame + y][player.startFrame + x] = 0;
-				tileMap[player.endFrame + Y + tileY][player.startFrame + X + tileX] = -7;
-				collisionMap[(player.endFrame + y) * 2][(player.startFrame + x) * 2] = 0;
-				collisionMap[(player.endFrame + y) * 2 + 1][(player.startFrame + x) * 2] = 0;
-				collisionMap[(player.endFrame + y) * 2 + 1][(player.startFrame + x) * 2 + 1] = 0;
-				collisionMap[(player.endFrame + y) * 2][(player.startFrame + x) * 2 + 1] = 0;
-				collisionMap[(player.endFrame + Y + tileY) * 2][(player.startFrame + X + tileX) * 2] = -7;
-				collisionMap[(player.endFrame + Y + tileY) * 2 + 1][(player.startFrame + X + tileX) * 2] = -7;
-				collisionMap[(player.endFrame + Y + tileY) * 2 + 1][(player.startFrame + X + tileX) * 2 + 1] = -7;
-				collisionMap[(player.endFrame + Y + tileY) * 2][(player.startFrame + X + tileX) * 2 + 1] = -7;
+				tileMap[player.row + y][player.col + x] = 0;
+				tileMap[player.row + Y + tileY][player.col + X + tileX] = -7;
+				collisionMap[(player.row + y) * 2][(player.col + x) * 2] = 0;
+				collisionMap[(player.row + y) * 2 + 1][(player.col + x) * 2] = 0;
+				collisionMap[(player.row + y) * 2 + 1][(player.col + x) * 2 + 1] = 0;
+				collisionMap[(player.row + y) * 2][(player.col + x) * 2 + 1] = 0;
+				collisionMap[(player.row + Y + tileY) * 2][(player.col + X + tileX) * 2] = -7;
+				collisionMap[(player.row + Y + tileY) * 2 + 1][(player.col + X + tileX) * 2] = -7;
+				collisionMap[(player.row + Y + tileY) * 2 + 1][(player.col + X + tileX) * 2 + 1] = -7;
+				collisionMap[(player.row + Y + tileY) * 2][(player.col + X + tileX) * 2 + 1] = -7;
 				moveDirty = true;
-				pushRow = (byte) (player.endFrame + y);
-				pushCol = (byte) (player.startFrame + x);
-				playerPrevRow = (byte) (player.endFrame + Y + tileY);
-				playerPrevCol = (byte) (player.startFrame + X + tileX);
+				pushRow = (byte) (player.row + y);
+				pushCol = (byte) (player.col + x);
+				playerPrevRow = (byte) (player.row + Y + tileY);
+				playerPrevCol = (byte) (player.col + X + tileX);
 				boxMovedFlag = true;
 			}
-			player.tileX = player.startFrame;
-			player.tileY = player.endFrame;
-			player.startFrame += x * dir;
-			player.endFrame += y * dir;
+			player.tileX = player.col;
+			player.tileY = player.row;
+			player.col += x * dir;
+			player.row += y * dir;
 			player.elapsed = 1;
 			if (x == 1 && dir == 1)
 				player.direction = 1;
@@ -1969,8 +1969,8 @@ public final class PuzzleLevelCanvas extends Screen
 				player.direction = 2;
 			if (selectedBox != -1)
 			{
-				boxData[0][selectedBox] = player.endFrame;
-				boxData[1][selectedBox] = player.startFrame;
+				boxData[0][selectedBox] = player.row;
+				boxData[1][selectedBox] = player.col;
 				if (boxData[3][selectedBox] != 0)
 					boxData[3][selectedBox] = player.direction; //carried box faces the walking direction
 			}
@@ -1981,7 +1981,7 @@ public final class PuzzleLevelCanvas extends Screen
 				refreshBoxes(true);
 		}
 		for (byte k = 0; k < triggerCount; k++)
-			if ((triggerData[0][k] == player.endFrame && triggerData[1][k] == player.startFrame || triggerData[0][k] == player.endFrame + y && triggerData[1][k] == player.startFrame + x && push) && triggerData[2][k] == 0)
+			if ((triggerData[0][k] == player.row && triggerData[1][k] == player.col || triggerData[0][k] == player.row + y && triggerData[1][k] == player.col + x && push) && triggerData[2][k] == 0)
 			{
 				triggerScene(triggerData[3][k]);
 				triggerData[2][k] = 1;
@@ -2147,7 +2147,7 @@ public final class PuzzleLevelCanvas extends Screen
 		if (selectedBox == -1)
 		{
 			for (byte i = 0; i < boxCount; i++)
-				if (boxData[0][i] == player.endFrame && boxData[1][i] == player.startFrame && boxData[5][i] < 3)
+				if (boxData[0][i] == player.row && boxData[1][i] == player.col && boxData[5][i] < 3)
 				{
 					selectedBox = i;
 					if ((boxData[5][selectedBox] == 0 || boxData[5][selectedBox] == 1) && boxData[4][selectedBox] == 0)
@@ -2324,7 +2324,7 @@ public final class PuzzleLevelCanvas extends Screen
 
 	private void paintGuard(Graphics g2)
 	{
-		if (tileMap[guard.endFrame][guard.startFrame] > 0)
+		if (tileMap[guard.row][guard.col] > 0)
 		{
 			int px = guard.pixelX - cameraPos[0] + (Screen.screenWidth >> 1);
 			int py = guard.pixelY - cameraPos[1] + (viewHeight >> 1);
@@ -2576,14 +2576,14 @@ public final class PuzzleLevelCanvas extends Screen
 			else if (boxData[5][selectedBox] == 2)
 				ResourceLoader.drawFrame(px + offX, py + offY, boxSprites[boxData[3][selectedBox]], g2);
 		}
-		paintMarker(player.startFrame, (byte) (player.endFrame + 1), g2);
-		paintMarker(player.tileX, (byte) (player.endFrame + 1), g2);
+		paintMarker(player.col, (byte) (player.row + 1), g2);
+		paintMarker(player.tileX, (byte) (player.row + 1), g2);
 		if (selectedBox != -1 && (boxData[5][selectedBox] == 0 || boxData[5][selectedBox] == 1) && player.direction == 1)
-			paintMarker((byte) (player.startFrame + 1), (byte) (player.endFrame + 1), g2);
+			paintMarker((byte) (player.col + 1), (byte) (player.row + 1), g2);
 		else if (selectedBox != -1 && boxData[5][selectedBox] == 2 && (player.direction == 1 || player.direction == 2))
-			paintMarker((byte) (player.startFrame + 1), (byte) (player.endFrame + 1), g2);
-		if (player.endFrame + 2 < boardRows)
-			paintMarker(player.startFrame, (byte) (player.endFrame + 2), g2);
+			paintMarker((byte) (player.col + 1), (byte) (player.row + 1), g2);
+		if (player.row + 2 < boardRows)
+			paintMarker(player.col, (byte) (player.row + 2), g2);
 		g2.setClip(0, 0, Screen.screenWidth, viewHeight);
 	}
 
@@ -2595,7 +2595,7 @@ public final class PuzzleLevelCanvas extends Screen
 		int py = chaser.pixelY - cameraPos[1] + (viewHeight >> 1);
 		if (inView(px, py))
 		{
-			paintShadow(chaser.startFrame, chaser.endFrame, g2);
+			paintShadow(chaser.col, chaser.row, g2);
 			if (chaser.elapsed <= 1 && chaser.waitElapsed <= 1)
 			{
 				if (chaser.idleElapsed > 0)
@@ -2642,10 +2642,10 @@ public final class PuzzleLevelCanvas extends Screen
 					boxTotal++;
 				else if (tileMap[row][col] == -99) //player start
 				{
-					player.startFrame = col;
-					player.endFrame = row;
-					player.pixelX = player.startFrame * 16;
-					player.pixelY = player.endFrame * 16;
+					player.col = col;
+					player.row = row;
+					player.pixelX = player.col * 16;
+					player.pixelY = player.row * 16;
 					tileMap[row][col] = 0;
 				}
 				else if (tileMap[row][col] == -18)
@@ -2946,30 +2946,30 @@ public final class PuzzleLevelCanvas extends Screen
 		{
 			ResourceLoader.loadItem(7);
 			goal = new Timeline((byte) 2, (byte) 3, 150, 150, 100, 400, false, this);
-			goal.startFrame = 7;
-			goal.endFrame = 11;
-			goal.pixelX = goal.startFrame * 16;
-			goal.pixelY = goal.endFrame * 16;
+			goal.col = 7;
+			goal.row = 11;
+			goal.pixelX = goal.col * 16;
+			goal.pixelY = goal.row * 16;
 		}
 		else if (id == 12)
 		{
 			ResourceLoader.loadItem(8);
 			guard = new Timeline((byte) 3, (byte) 3, 900, 150, 100, 400, false, this);
 			guard.elapsed = 1;
-			guard.startFrame = patrolPath[0][4];
-			guard.endFrame = patrolPath[1][4];
-			guard.pixelX = guard.startFrame * 16;
-			guard.pixelY = guard.endFrame * 16;
+			guard.col = patrolPath[0][4];
+			guard.row = patrolPath[1][4];
+			guard.pixelX = guard.col * 16;
+			guard.pixelY = guard.row * 16;
 		}
 		else if (id == 14)
 		{
 			ResourceLoader.loadItem(9);
 			guard = new Timeline((byte) 2, (byte) 3, 900, 150, 100, 400, false, this);
 			guard.elapsed = 1;
-			guard.startFrame = patrolPath[0][4];
-			guard.endFrame = patrolPath[1][4];
-			guard.pixelX = guard.startFrame * 16;
-			guard.pixelY = guard.endFrame * 16;
+			guard.col = patrolPath[0][4];
+			guard.row = patrolPath[1][4];
+			guard.pixelX = guard.col * 16;
+			guard.pixelY = guard.row * 16;
 		}
 		playerSprites = new int[5][3];
 		playerSprites[1][0] = 7;

@@ -12,8 +12,9 @@ public final class Timeline {
 	public byte frameIndex;
 	public byte repeatIndex;
 	public int idleElapsed;
-	public byte startFrame;
-	public byte endFrame;
+	//the tile it stands on, or steps to from tileX, tileY
+	public byte col;
+	public byte row;
 	public byte direction;
 	public boolean reverse;
 	public int pixelX;

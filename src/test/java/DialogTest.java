@@ -17,6 +17,6 @@ public class DialogTest {
 			Phone.press(Phone.FIRE);
 		}
 		assertEquals(board, Phone.board());
-		assertEquals("he blocks the way", 2, board.player.startFrame);
+		assertEquals("he blocks the way", 2, board.player.col);
 	}
 }

@@ -11,7 +11,7 @@ public class GameOverTest {
 		Phone.finishLevel();
 		Phone.choose(1);
 		PuzzleLevelCanvas board = Phone.toBoard();
-		for (int i = 0; i < 4 && board.tileMap[board.player.endFrame][board.player.startFrame] != 0; i++) {
+		for (int i = 0; i < 4 && board.tileMap[board.player.row][board.player.col] != 0; i++) {
 			Phone.step(Phone.DOWN);
 		}
 		Phone.waitForMenu(5);

@@ -151,9 +151,9 @@ final class Phone {
 			}
 			int key = c == 'U' ? UP : c == 'D' ? DOWN : c == 'L' ? LEFT : RIGHT;
 			PuzzleLevelCanvas board = board();
-			int at = board.player.endFrame * 256 + board.player.startFrame;
+			int at = board.player.row * 256 + board.player.col;
 			step(key);
-			if (board() == board && at == board.player.endFrame * 256 + board.player.startFrame) {
+			if (board() == board && at == board.player.row * 256 + board.player.col) {
 				step(key);
 			}
 		}

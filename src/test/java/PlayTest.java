@@ -8,14 +8,14 @@ public class PlayTest {
 	public void walkingWallsLampLightAndTheDarkCostsLives() throws Exception {
 		Phone.start();
 		PuzzleLevelCanvas board = Phone.newGame();
-		assertEquals(13, board.player.endFrame);
-		assertEquals(1, board.player.startFrame);
+		assertEquals(13, board.player.row);
+		assertEquals(1, board.player.col);
 		Phone.step(Phone.LEFT);
-		assertEquals("the wall stops him", 1, board.player.startFrame);
+		assertEquals("the wall stops him", 1, board.player.col);
 		Phone.step(Phone.DOWN);
 		Phone.step(Phone.RIGHT);
-		assertEquals(14, board.player.endFrame);
-		assertEquals("on the lamp", 2, board.player.startFrame);
+		assertEquals(14, board.player.row);
+		assertEquals("on the lamp", 2, board.player.col);
 		assertEquals("dark before the lamp is lit", 0, board.tileMap[14][5]);
 		Phone.press(Phone.FIRE);
 		assertTrue("the carried lamp lights the floor round him", board.tileMap[14][5] > 0);
@@ -26,7 +26,7 @@ public class PlayTest {
 		Phone.choose(1);
 		final PuzzleLevelCanvas dark = Phone.toBoard();
 		Phone.walk("DDD");
-		assertEquals("in the dark", 0, dark.tileMap[dark.player.endFrame][dark.player.startFrame]);
+		assertEquals("in the dark", 0, dark.tileMap[dark.player.row][dark.player.col]);
 		final byte lives = ((Byte) Phone.field(dark, "lives")).byteValue();
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() throws Exception {
