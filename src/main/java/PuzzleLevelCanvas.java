@@ -21,7 +21,7 @@ public final class PuzzleLevelCanvas extends Screen
 	private int hudHeight;
 	private byte patrolIndex;
 	public static int viewHeight;
-	private int tickAccum;
+	private int particleTimer;
 	private int flashTimer;
 	private int cooldown;
 	private byte patrolTargetCol;
@@ -51,9 +51,9 @@ public final class PuzzleLevelCanvas extends Screen
 	private boolean flipPhase = false;
 	private int spawnCooldown;
 	private int animCounter = 0;
-	private byte pushX;
-	private byte pushY;
-	private boolean pushPending;
+	private byte switchedDoorRow;
+	private byte switchedDoorCol;
+	private boolean doorSwitched;
 	private byte startLives;
 	private byte lives;
 	private static Random random;
@@ -93,7 +93,7 @@ public final class PuzzleLevelCanvas extends Screen
 	public boolean boardDirty;
 	public byte selectedBox;
 	public byte[][] collisionMap;
-	public int[][] crateTiles;
+	public int[][] spawnTiles;
 	public Timeline player;
 	public Timeline chaser;
 	public Timeline goal;
@@ -232,7 +232,7 @@ public final class PuzzleLevelCanvas extends Screen
 		selectedBox = -1;
 		enemyCaught = false;
 		introShown = false;
-		pushPending = false;
+		doorSwitched = false;
 		cameraPos = new int[4];
 		doorCount = 0;
 		scriptStep = 0;
@@ -245,7 +245,7 @@ public final class PuzzleLevelCanvas extends Screen
 		needsRedraw = true;
 		pendingDialog = false;
 		alive = true;
-		tickAccum = 0;
+		particleTimer = 0;
 		cheatIndex = 0;
 		cheatCode = new byte[5];
 		cheatCode[0] = 13;
@@ -309,7 +309,7 @@ public final class PuzzleLevelCanvas extends Screen
 
 	private void createParticles(int x, int y, int baseSpeedX, int color)
 	{
-		tickAccum = 1; //if more than 0, particles are moved
+		particleTimer = 1; //if more than 0, particles are moved
 		particleColor = color;
 		for (byte i = 0; i < 15; i++)
 		{
@@ -539,10 +539,10 @@ public final class PuzzleLevelCanvas extends Screen
 		for (byte i = 0; i < boxCount; i++)
 			if (boxData[5][i] == 2 && i != selectedBox)
 			{
-				byte startCol = (byte) (boxData[0][selectedBox] - boxData[2][selectedBox] + 1);
-				byte startRow = (byte) (boxData[1][selectedBox] - boxData[2][selectedBox] + 1);
-				if (boxData[0][i] >= startCol && boxData[0][i] <= startCol + (boxData[2][selectedBox] << 1) - 2 && boxData[1][i] >= startRow && boxData[1][i] <= startRow + (boxData[2][selectedBox] << 1) - 2
-						&& boxInfluence[selectedBox][boxData[0][i] - startCol][boxData[1][i] - startRow] > 0)
+				byte startRow = (byte) (boxData[0][selectedBox] - boxData[2][selectedBox] + 1);
+				byte startCol = (byte) (boxData[1][selectedBox] - boxData[2][selectedBox] + 1);
+				if (boxData[0][i] >= startRow && boxData[0][i] <= startRow + (boxData[2][selectedBox] << 1) - 2 && boxData[1][i] >= startCol && boxData[1][i] <= startCol + (boxData[2][selectedBox] << 1) - 2
+						&& boxInfluence[selectedBox][boxData[0][i] - startRow][boxData[1][i] - startCol] > 0)
 				{
 					boxData[4][i] = 1;
 					if (!all)
@@ -576,7 +576,7 @@ public final class PuzzleLevelCanvas extends Screen
 					stepBox(i);
 				else if (pushRow <= boxData[0][i] + boxData[2][i] && pushRow >= boxData[0][i] - boxData[2][i] && pushCol <= boxData[1][i] + boxData[2][i] && pushCol >= boxData[1][i] - boxData[2][i] && boxMovedFlag)
 					stepBox(i);
-				else if (pushX <= boxData[0][i] + boxData[2][i] && pushX >= boxData[0][i] - boxData[2][i] && pushY <= boxData[1][i] + boxData[2][i] && pushY >= boxData[1][i] - boxData[2][i] && pushPending)
+				else if (switchedDoorRow <= boxData[0][i] + boxData[2][i] && switchedDoorRow >= boxData[0][i] - boxData[2][i] && switchedDoorCol <= boxData[1][i] + boxData[2][i] && switchedDoorCol >= boxData[1][i] - boxData[2][i] && doorSwitched)
 					stepBox(i);
 			}
 		}
@@ -609,10 +609,10 @@ public final class PuzzleLevelCanvas extends Screen
 					for (byte k = 0; k < boxCount; k++)
 						if (boxData[4][k] == 1) //if lit
 						{
-							byte startCol = (byte) (i - boxData[0][k] + boxData[2][k] - 1);
-							byte startRow = (byte) (j - boxData[1][k] + boxData[2][k] - 1);
-							if (startCol >= 0 && startCol < (boxData[2][k] << 1) - 1 && startRow >= 0 && startRow < (boxData[2][k] << 1) - 1)
-								tileMap[i][j] += boxInfluence[k][startCol][startRow];
+							byte startRow = (byte) (i - boxData[0][k] + boxData[2][k] - 1);
+							byte startCol = (byte) (j - boxData[1][k] + boxData[2][k] - 1);
+							if (startRow >= 0 && startRow < (boxData[2][k] << 1) - 1 && startCol >= 0 && startCol < (boxData[2][k] << 1) - 1)
+								tileMap[i][j] += boxInfluence[k][startRow][startCol];
 						}
 					if (tileMap[i][j] > levelPalette.length - 1)
 						tileMap[i][j] = (byte) (levelPalette.length - 1);
@@ -654,35 +654,35 @@ public final class PuzzleLevelCanvas extends Screen
 			if (dirtyMaxRow < dirtyMinRow + 2 && playerPrevRow < pushRow)
 				dirtyMaxRow = (byte) (dirtyMinRow + 2);
 		}
-		if (pushPending)
+		if (doorSwitched)
 		{
-			pushPending = false;
-			if (pushX - 1 < dirtyMinRow)
-				dirtyMinRow = (byte) (pushX - 1);
-			else if (pushX > dirtyMaxRow)
-				dirtyMaxRow = pushX;
-			if (pushY < dirtyMinCol)
-				dirtyMinCol = pushY;
-			else if (pushY > dirtyMaxCol)
-				dirtyMaxCol = pushY;
+			doorSwitched = false;
+			if (switchedDoorRow - 1 < dirtyMinRow)
+				dirtyMinRow = (byte) (switchedDoorRow - 1);
+			else if (switchedDoorRow > dirtyMaxRow)
+				dirtyMaxRow = switchedDoorRow;
+			if (switchedDoorCol < dirtyMinCol)
+				dirtyMinCol = switchedDoorCol;
+			else if (switchedDoorCol > dirtyMaxCol)
+				dirtyMaxCol = switchedDoorCol;
 		}
 		if (dirtyMaxRow < dirtyMinRow + 1)
 			dirtyMaxRow = (byte) (dirtyMinRow + 1);
 		if (dirtyMaxCol < dirtyMinCol + 1)
 			dirtyMaxCol = (byte) (dirtyMinCol + 1);
 		//collect the dim tiles bordering dark ones, where the enemy can appear from
-		byte direct = 0;
+		byte spawnCount = 0;
 		for (byte i = 0; i < boardRows; i++)
 			for (byte j = 0; j < boardCols; j++)
 			{
-				if (tileMap[i][j] == 1 && direct != crateTiles.length && (tileMap[i + 1][j] == 0 || tileMap[i - 1][j] == 0 || tileMap[i][j + 1] == 0 || tileMap[i][j - 1] == 0))
+				if (tileMap[i][j] == 1 && spawnCount != spawnTiles.length && (tileMap[i + 1][j] == 0 || tileMap[i - 1][j] == 0 || tileMap[i][j + 1] == 0 || tileMap[i][j - 1] == 0))
 				{
-					crateTiles[direct][0] = i;
-					crateTiles[direct][1] = j;
-					direct++;
+					spawnTiles[spawnCount][0] = i;
+					spawnTiles[spawnCount][1] = j;
+					spawnCount++;
 				}
 			}
-		tileCount = direct;
+		tileCount = spawnCount;
 	}
 
 	private void stepBox(byte selectedBox)
@@ -697,8 +697,8 @@ public final class PuzzleLevelCanvas extends Screen
 		if (tileCount > 0 && Math.abs(random.nextInt() % 100000) / divisor < spawnChance)
 		{
 			int index = Math.abs(random.nextInt() % tileCount);
-			chaser.col = (byte) crateTiles[index][1];
-			chaser.row = (byte) crateTiles[index][0];
+			chaser.col = (byte) spawnTiles[index][1];
+			chaser.row = (byte) spawnTiles[index][0];
 			int dir = Math.abs(random.nextInt() % 4);
 			for (byte i = 0; i < 5; i++)
 			{
@@ -739,7 +739,7 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	private void updateEnemyTimers(int currentTime)
+	private void updateEnemyTimers(int elapsed)
 	{
 		if (GameCanvas.checkString9())
 			return;
@@ -756,7 +756,7 @@ public final class PuzzleLevelCanvas extends Screen
 			}
 			else
 			{
-				enemyMoveTimer += currentTime;
+				enemyMoveTimer += elapsed;
 				if (enemyMoveTimer > enemyDelay)
 				{
 					enemyMoveTimer = 0;
@@ -766,7 +766,7 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 		if (attackTimer > 0)
 		{
-			attackTimer += currentTime;
+			attackTimer += elapsed;
 			if (attackTimer > 350)
 			{
 				attackTimer = 0;
@@ -816,21 +816,21 @@ public final class PuzzleLevelCanvas extends Screen
 			lives = startLives;
 	}
 
-	private void updateEnemyMove(int currentTime)
+	private void updateEnemyMove(int elapsed)
 	{
 		int state;
-		if ((state = chaser.advance(currentTime)) == 1 && !enemyCaught)
+		if ((state = chaser.advance(elapsed)) == 1 && !enemyCaught)
 		{
 			enemyChase();
 			return;
 		}
 		if (state == 0)
-			startEnemyMove(currentTime);
+			startEnemyMove(elapsed);
 	}
 
-	private void updatePlayerMove(int currentTime)
+	private void updatePlayerMove(int elapsed)
 	{
-		if (player.advance(currentTime) == 0)
+		if (player.advance(elapsed) == 0)
 		{
 			movePlayerFromKeys();
 			return;
@@ -838,7 +838,7 @@ public final class PuzzleLevelCanvas extends Screen
 		if (levelDone)
 		{
 			levelDone = false;
-			returnFromResult();
+			endLevel();
 		}
 	}
 
@@ -1072,28 +1072,28 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	private void updateParticles(int currentTime)
+	private void updateParticles(int elapsed)
 	{
-		tickAccum += currentTime;
-		if (tickAccum > 1500)
+		particleTimer += elapsed;
+		if (particleTimer > 1500)
 		{
-			tickAccum = 0;
+			particleTimer = 0;
 			return;
 		}
 		for (byte i = 0; i < 15; i++)
 		{
-			particles[3][i] += (40 * currentTime + particles[6][i]) / 1000;
-			particles[0][i] += (particles[2][i] * currentTime + particles[4][i]) / 1000;
-			particles[1][i] += (particles[3][i] * currentTime + particles[5][i]) / 1000;
-			particles[4][i] = (particles[2][i] * currentTime + particles[4][i]) % 1000;
-			particles[5][i] = (particles[3][i] * currentTime + particles[5][i]) % 1000;
-			particles[6][i] = (40 * currentTime + particles[6][i]) % 1000;
+			particles[3][i] += (40 * elapsed + particles[6][i]) / 1000;
+			particles[0][i] += (particles[2][i] * elapsed + particles[4][i]) / 1000;
+			particles[1][i] += (particles[3][i] * elapsed + particles[5][i]) / 1000;
+			particles[4][i] = (particles[2][i] * elapsed + particles[4][i]) % 1000;
+			particles[5][i] = (particles[3][i] * elapsed + particles[5][i]) % 1000;
+			particles[6][i] = (40 * elapsed + particles[6][i]) % 1000;
 		}
 	}
 
-	private void updateSparks(int currentTime)
+	private void updateSparks(int elapsed)
 	{
-		flashTimer += currentTime;
+		flashTimer += elapsed;
 		int duration;
 		if (levelId == 14)
 			duration = 1500;
@@ -1108,10 +1108,10 @@ public final class PuzzleLevelCanvas extends Screen
 		{
 			if (sparks[8][i] == 0)
 			{
-				sparks[0][i] += (sparks[2][i] * currentTime + sparks[4][i]) / 1000;
-				sparks[1][i] += (sparks[3][i] * currentTime + sparks[5][i]) / 1000;
-				sparks[4][i] = (sparks[2][i] * currentTime + sparks[4][i]) % 1000;
-				sparks[5][i] = (sparks[3][i] * currentTime + sparks[5][i]) % 1000;
+				sparks[0][i] += (sparks[2][i] * elapsed + sparks[4][i]) / 1000;
+				sparks[1][i] += (sparks[3][i] * elapsed + sparks[5][i]) / 1000;
+				sparks[4][i] = (sparks[2][i] * elapsed + sparks[4][i]) % 1000;
+				sparks[5][i] = (sparks[3][i] * elapsed + sparks[5][i]) % 1000;
 			}
 			if (sparks[8][i] == 0 && sparks[9][i] == 1 && sparks[0][i] >= player.pixelX - 3 && sparks[0][i] <= player.pixelX + 3 && sparks[1][i] >= player.pixelY - 3 && sparks[1][i] <= player.pixelY + 3) //harmful spark hit the player
 			{
@@ -1138,11 +1138,11 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	private void updateBlink(int currentTime)
+	private void updateBlink(int elapsed)
 	{
 		if (GameCanvas.checkString9())
 			return;
-		animCounter += currentTime;
+		animCounter += elapsed;
 		if (animCounter > 50)
 		{
 			flipPhase = !flipPhase;
@@ -1150,7 +1150,7 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	private void updateGoal(int currentTime)
+	private void updateGoal(int elapsed)
 	{
 		if (player.col >= goal.col - 1 && player.col <= goal.col + 1 && player.row >= goal.row - 1 && player.row <= goal.row + 1 && alive)
 			gameOver();
@@ -1166,7 +1166,7 @@ public final class PuzzleLevelCanvas extends Screen
 				messageId = 46;
 			}
 		}
-		monsterTimer += currentTime;
+		monsterTimer += elapsed;
 		if (monsterTimer > 4500)
 		{
 			createSparks(goal.pixelX, goal.pixelY, 1, goal);
@@ -1174,13 +1174,13 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	private void updateGuardChase(int currentTime)
+	private void updateGuardChase(int elapsed)
 	{
 		if (GameCanvas.checkString10())
 			return;
 		if (levelId == 14 && spawnCooldown > 0)
 		{
-			spawnCooldown -= currentTime;
+			spawnCooldown -= elapsed;
 			if (spawnCooldown <= 0 && killCount >= 6)
 			{
 				pendingDialog = true;
@@ -1188,7 +1188,7 @@ public final class PuzzleLevelCanvas extends Screen
 			}
 		}
 		if (cooldown > 0)
-			cooldown -= currentTime;
+			cooldown -= elapsed;
 		if (cooldown <= 0)
 		{
 			if (firstFrame)
@@ -1197,7 +1197,7 @@ public final class PuzzleLevelCanvas extends Screen
 				guardChase();
 				return;
 			}
-			if (guard.advance(currentTime) == 1)
+			if (guard.advance(elapsed) == 1)
 				guardChase();
 			//kill player as soon as he overlaps the guard
 			if (player.col >= guard.tileX - 1 && player.col <= guard.tileX + 1 && player.row >= guard.tileY - 1 && player.row <= guard.tileY + 1 && alive)
@@ -1213,7 +1213,7 @@ public final class PuzzleLevelCanvas extends Screen
 					messageId = 46;
 				}
 			}
-			spawnTimer += currentTime;
+			spawnTimer += elapsed;
 			int interval;
 			if (levelId == 14)
 				interval = 2000;
@@ -1237,11 +1237,11 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	public final void onPointer(int currentTime)
+	public final void onPointer(int elapsed)
 	{
 		if (GameCanvas.checkString10())
 			return;
-		if (currentTime > 1500)
+		if (elapsed > 1500)
 			keysHeld[3] = keysHeld[2] = keysHeld[1] = keysHeld[0] = false;
 
 		if (levelId == 0 && !introShown)
@@ -1252,7 +1252,7 @@ public final class PuzzleLevelCanvas extends Screen
 
 		if (levelId == 13 && pendingDialog)
 		{
-			returnFromResult();
+			endLevel();
 			pendingDialog = false;
 		}
 
@@ -1270,7 +1270,7 @@ public final class PuzzleLevelCanvas extends Screen
 			{
 				if (levelId == 14)
 				{
-					blinkTimer += currentTime;
+					blinkTimer += elapsed;
 					if (blinkTimer >= 120)
 					{
 						blinkTimer = 0;
@@ -1279,7 +1279,7 @@ public final class PuzzleLevelCanvas extends Screen
 				}
 				if ((levelId == 12 || levelId == 14) && phaseTimer < 2000)
 				{
-					phaseTimer += currentTime;
+					phaseTimer += elapsed;
 					if (phaseTimer >= 2000)
 					{
 						scriptStep = 1;
@@ -1393,25 +1393,25 @@ public final class PuzzleLevelCanvas extends Screen
 				Navigator.go(53, this);
 			}
 
-			if (tickAccum > 0)
-				updateParticles(currentTime);
-			updateEnemyTimers(currentTime);
-			updateEnemyMove(currentTime);
-			updatePlayerMove(currentTime);
-			updateBlink(currentTime);
+			if (particleTimer > 0)
+				updateParticles(elapsed);
+			updateEnemyTimers(elapsed);
+			updateEnemyMove(elapsed);
+			updatePlayerMove(elapsed);
+			updateBlink(elapsed);
 			if (levelId == 5)
 			{
 				if (!pendingDialog)
-					updateGoal(currentTime);
+					updateGoal(elapsed);
 				if (flashTimer > 0)
-					updateSparks(currentTime);
+					updateSparks(elapsed);
 			}
 			if (levelId == 12 || levelId == 14)
 			{
 				if (!pendingDialog && npcCount == 0 && phaseTimer >= 2000)
-					updateGuardChase(currentTime);
+					updateGuardChase(elapsed);
 				if (flashTimer > 0)
-					updateSparks(currentTime);
+					updateSparks(elapsed);
 			}
 			if (boardDirty) //only redraw the dirty part of the map
 			{
@@ -1530,7 +1530,7 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 		//among the reachable patrol points, pick the one closest to the player
 		byte minCount = 99;
-		byte theValue = 0;
+		byte nearestPoint = 0;
 		for (byte i = 0; i < patrolPath[0].length; i++)
 		{
 			directions[i] = false;
@@ -1542,21 +1542,21 @@ public final class PuzzleLevelCanvas extends Screen
 				if ((distance = (byte) (Math.abs(player.col - patrolPath[0][i]) + Math.abs(player.row - patrolPath[1][i]))) < minCount)
 				{
 					minCount = distance;
-					theValue = i;
+					nearestPoint = i;
 				}
 			}
 		}
-		if (guard.col == patrolPath[0][theValue] && guard.row < patrolPath[1][theValue])
+		if (guard.col == patrolPath[0][nearestPoint] && guard.row < patrolPath[1][nearestPoint])
 		{
 			guard.direction = 2;
 			guard.row = (byte) (guard.row + 1);
 		}
-		else if (guard.col == patrolPath[0][theValue] && guard.row > patrolPath[1][theValue])
+		else if (guard.col == patrolPath[0][nearestPoint] && guard.row > patrolPath[1][nearestPoint])
 		{
 			guard.direction = 4;
 			guard.row = (byte) (guard.row - 1);
 		}
-		else if (guard.row == patrolPath[1][theValue] && guard.col < patrolPath[0][theValue])
+		else if (guard.row == patrolPath[1][nearestPoint] && guard.col < patrolPath[0][nearestPoint])
 		{
 			guard.direction = 1;
 			guard.col = (byte) (guard.col + 1);
@@ -1566,8 +1566,8 @@ public final class PuzzleLevelCanvas extends Screen
 			guard.direction = 3;
 			guard.col = (byte) (guard.col - 1);
 		}
-		patrolTargetCol = patrolPath[0][theValue];
-		patrolTargetRow = patrolPath[1][theValue];
+		patrolTargetCol = patrolPath[0][nearestPoint];
+		patrolTargetRow = patrolPath[1][nearestPoint];
 		patrolMoving = true;
 		guard.elapsed = 2;
 	}
@@ -1596,7 +1596,7 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	private void updatePushedBoxes()
+	private void updateDoors()
 	{
 		for (byte j = 0; j < doorCount; j++)
 		{
@@ -1624,9 +1624,9 @@ public final class PuzzleLevelCanvas extends Screen
 				collisionMap[doorData[2][j] * 2 + 1][doorData[3][j] * 2 + 1] = 0;
 				collisionMap[doorData[2][j] * 2][doorData[3][j] * 2 + 1] = 0;
 				moveDirty = true;
-				pushX = doorData[2][j];
-				pushY = doorData[3][j];
-				pushPending = true;
+				switchedDoorRow = doorData[2][j];
+				switchedDoorCol = doorData[3][j];
+				doorSwitched = true;
 			}
 			else if (!move && doorData[4][j] == 1) //door closing
 			{
@@ -1642,9 +1642,9 @@ public final class PuzzleLevelCanvas extends Screen
 				collisionMap[doorData[2][j] * 2 + 1][doorData[3][j] * 2 + 1] = tile;
 				collisionMap[doorData[2][j] * 2][doorData[3][j] * 2 + 1] = tile;
 				moveDirty = true;
-				pushX = doorData[2][j];
-				pushY = doorData[3][j];
-				pushPending = true;
+				switchedDoorRow = doorData[2][j];
+				switchedDoorCol = doorData[3][j];
+				doorSwitched = true;
 			}
 		}
 	}
@@ -1669,7 +1669,7 @@ public final class PuzzleLevelCanvas extends Screen
 		showMessage(ResourceLoader.getString(37), -1);
 	}
 
-	private void returnFromResult()
+	private void endLevel()
 	{
 		keysHeld[3] = keysHeld[2] = keysHeld[1] = keysHeld[0] = false;
 		showLevelResult(false);
@@ -1802,7 +1802,7 @@ public final class PuzzleLevelCanvas extends Screen
 			}
 			else if (tileMap[player.row + y][player.col + x] == -100 || tileMap[player.row + y][player.col + x] == -101 || tileMap[player.row + y][player.col + x] == -102)
 			{
-				returnFromResult();
+				endLevel();
 			}
 			else if (tileMap[player.row + y][player.col + x] == -103)
 			{
@@ -1812,10 +1812,10 @@ public final class PuzzleLevelCanvas extends Screen
 						boxData[4][k] = 1;
 						tileMap[player.row + y][player.col + x] = -105;
 						markDirty(player.col + x, player.row + y);
-						byte theBox = selectedBox;
+						byte heldBox = selectedBox;
 						selectedBox = k;
 						refreshBoxes(false);
-						selectedBox = theBox;
+						selectedBox = heldBox;
 						break;
 					}
 			}
@@ -1827,10 +1827,10 @@ public final class PuzzleLevelCanvas extends Screen
 						boxData[4][k] = 1;
 						tileMap[player.row + y][player.col + x] = -106;
 						markDirty(player.col + x, player.row + y);
-						byte theBox = selectedBox;
+						byte heldBox = selectedBox;
 						selectedBox = k;
 						refreshBoxes(false);
-						selectedBox = theBox;
+						selectedBox = heldBox;
 						break;
 					}
 			}
@@ -1903,10 +1903,10 @@ public final class PuzzleLevelCanvas extends Screen
 					if (boxData[4][i] == 0)
 					{
 						boxData[4][i] = 1;
-						byte theBox = selectedBox;
+						byte heldBox = selectedBox;
 						selectedBox = i;
 						refreshBoxes(true);
-						selectedBox = theBox;
+						selectedBox = heldBox;
 					}
 					if (candidDir != player.direction)
 					{
@@ -1974,7 +1974,7 @@ public final class PuzzleLevelCanvas extends Screen
 				if (boxData[3][selectedBox] != 0)
 					boxData[3][selectedBox] = player.direction; //carried box faces the walking direction
 			}
-			updatePushedBoxes();
+			updateDoors();
 			if (selectedBox != -1 && !moveDirty)
 				refreshBoxes(true);
 			else if (moveDirty)
@@ -2314,7 +2314,7 @@ public final class PuzzleLevelCanvas extends Screen
 			}
 	}
 
-	private void paintGuardTarget(Graphics g2)
+	private void paintGoal(Graphics g2)
 	{
 		int px = goal.pixelX - cameraPos[0] + (Screen.screenWidth >> 1);
 		int py = goal.pixelY - cameraPos[1] + (viewHeight >> 1);
@@ -2371,7 +2371,7 @@ public final class PuzzleLevelCanvas extends Screen
 		paintEnemy(g2);
 		paintNpcs(g2);
 		if (levelId == 5 && !pendingDialog)
-			paintGuardTarget(g2);
+			paintGoal(g2);
 		if (levelId == 5 && flashTimer > 0)
 			paintSparks(g2, 0);
 		if (levelId == 14)
@@ -2384,7 +2384,7 @@ public final class PuzzleLevelCanvas extends Screen
 			paintSparks(g2, 2);
 		paintPlayer(g2);
 		paintAlert(g2);
-		if (tickAccum > 0)
+		if (particleTimer > 0)
 			paintParticles(g2);
 		if (needsRedraw && Navigator.current() instanceof PuzzleLevelCanvas || started)
 		{
@@ -2665,7 +2665,7 @@ public final class PuzzleLevelCanvas extends Screen
 		triggerCount = triggerTotal;
 		pickupCount = pickupTotal;
 		boxInfluence = new byte[boxCount][][];
-		crateTiles = new int[boxCount * 20][2];
+		spawnTiles = new int[boxCount * 20][2];
 		boxData = new byte[6][boxCount];
 		doorData = new byte[5][doorCount];
 		npcData = new byte[4][npcCount];

@@ -19,13 +19,13 @@ public final class Timeline {
 	public boolean reverse;
 	public int pixelX;
 	public int pixelY;
-	public boolean lightEnabled;
+	public boolean movesCamera;
 	public byte tileX;
 	public byte tileY;
 
 	public Timeline(byte cycleLength, byte repeatCount, int totalDuration,
 					int waitDuration, int frameDuration, int idleDuration,
-					boolean lightEnabled, PuzzleLevelCanvas owner) {
+					boolean movesCamera, PuzzleLevelCanvas owner) {
 		elapsed = 0;
 		frameElapsed = 0;
 		waitElapsed = 0;
@@ -34,7 +34,7 @@ public final class Timeline {
 		idleElapsed = 0;
 		direction = 1;
 		reverse = false;
-		this.lightEnabled = lightEnabled;
+		this.movesCamera = movesCamera;
 		this.owner = owner;
 		this.cycleLength = cycleLength;
 		this.totalDuration = totalDuration;
@@ -83,7 +83,7 @@ public final class Timeline {
 				pixelY = tileY * 16 - 16 * elapsed / totalDuration;
 				pixelX = tileX * 16;
 			}
-			if (lightEnabled && owner.updateCamera()) {
+			if (movesCamera && owner.updateCamera()) {
 				PuzzleLevelCanvas.mapRenderer.clearMovedArea(owner.cameraPos[2], owner.cameraPos[3], owner.cameraPos[0], owner.cameraPos[1]);
 			}
 			if (elapsed == totalDuration) {
