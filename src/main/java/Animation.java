@@ -1478,7 +1478,7 @@ public final class Animation extends Screen
         }
     }
 
-    public final void onPointer(int elapsed)
+    public final void onTick(int elapsed)
     {
         sceneTime += (long) elapsed;
         frameAccum += elapsed;
@@ -1517,7 +1517,7 @@ public final class Animation extends Screen
                         stopRain();
                         break;
                     default:
-                        DebugLog.log("Wrong event in Animation.mainLoopIteration!");
+                        DebugLog.log("Wrong event in Animation.onTick!");
                         break;
                 }
                 cueIndex++;
@@ -1528,7 +1528,7 @@ public final class Animation extends Screen
                 ((Track) actors.elementAt(i)).update(frame);
             }
             frame++;
-            if (frameAccum > 50) onPointer(0);
+            if (frameAccum > 50) onTick(0);
             else if (sceneTime > sceneDurations[sceneIndex]) advanceScene();
             return;
         }

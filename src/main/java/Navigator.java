@@ -132,7 +132,7 @@ public final class Navigator extends Canvas implements Runnable {
 						activeScreen.onKeyReleased(-pending[i]);
 					}
 				}
-				activeScreen.onPointer((int) (now - last));
+				activeScreen.onTick((int) (now - last));
 				repaint();
 				serviceRepaints();
 			}

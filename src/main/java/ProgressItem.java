@@ -76,7 +76,7 @@ final public class ProgressItem extends Screen
             Navigator.go(slot, this);
     }
 
-    final public void onPointer (int time) {
+    final public void onTick (int time) {
         elapsed += time;
         if (slot != -1 && limit != -1 && elapsed > limit)
             Navigator.go(slot, this);

@@ -1237,7 +1237,7 @@ public final class PuzzleLevelCanvas extends Screen
 		}
 	}
 
-	public final void onPointer(int elapsed)
+	public final void onTick(int elapsed)
 	{
 		if (GameCanvas.checkString10())
 			return;

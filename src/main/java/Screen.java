@@ -41,6 +41,6 @@ public class Screen {
 	public void onShow() {
 	}
 
-	public void onPointer(int press) {
+	public void onTick(int elapsed) {
 	}
 }
