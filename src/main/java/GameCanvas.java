@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    public static int imageId;
+    public static int levelMusic;
     public static boolean transitioning;
     public static byte mode;
     private static boolean started;
@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int stage;
     public static int level;
     private static PuzzleLevelCanvas board;
-    private Object pauseScreen;
+    private Animation cutscene;
     public static byte[] saveData;
     private static Screen currentScreen;
     private static boolean gameOver;
@@ -1924,31 +1924,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 				index++;
 			}
 			saveData[index] = 2;
-			saveData[(byte) (index+1)] = 1;
-			saveData[(byte) (index+2)] = 1;
-			saveData[(byte) (index+3)] = 1;
-			saveData[(byte) (index+4)] = 3;
-			saveData[(byte) (index+5)] = 0;
-			saveData[(byte) (index+6)] = 1;
-			saveData[(byte) (index+7)] = 1;
-			saveData[(byte) (index+8)] = 1;
-			saveData[(byte) (index+9)] = 4;
-			saveData[(byte) (index+10)] = 2;
-			saveData[(byte) (index+11)] = 3;
-			saveData[(byte) (index+12)] = 0;
-			saveData[(byte) (index+13)] = 1;
-			saveData[(byte) (index+14)] = 0;
-			saveData[(byte) (index+15)] = 0;
-			saveData[(byte) (index+16)] = 0;
-			saveData[(byte) (index+17)] = 0;
-			saveData[(byte) (index+18)] = 0;
+			saveData[index+1] = 1;
+			saveData[index+2] = 1;
+			saveData[index+3] = 1;
+			saveData[index+4] = 3;
+			saveData[index+5] = 0;
+			saveData[index+6] = 1;
+			saveData[index+7] = 1;
+			saveData[index+8] = 1;
+			saveData[index+9] = 4;
+			saveData[index+10] = 2;
+			saveData[index+11] = 3;
+			saveData[index+12] = 0;
+			saveData[index+13] = 1;
+			saveData[index+14] = 0;
+			saveData[index+15] = 0;
+			saveData[index+16] = 0;
+			saveData[index+17] = 0;
+			saveData[index+18] = 0;
 			Navigator.save(saveData, "dfsave");
 		} 
 		catch(Exception e) {}
 	}
 	
 	// Hands the first entry of each loaded music resource to the sound player.
-	private void loadResources() {
+	private void loadMusic() {
 		Sound.loadTrack((byte[]) ((Object[]) ResourceLoader.loadItem(29))[0], 29);
 		Sound.loadTrack((byte[]) ((Object[]) ResourceLoader.loadItem(25))[0], 25);
 		Sound.loadTrack((byte[]) ((Object[]) ResourceLoader.loadItem(26))[0], 26);
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				if(skipIntro) {
-					loadResources();
+					loadMusic();
 				}
 				synchronized(lock) {
 					state = 5;
@@ -2056,49 +2056,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch(newLevel) {
 			case 0:
-				imageId=26;
+				levelMusic=26;
 				break;
 			case 1:
-				imageId=25;
+				levelMusic=25;
 				break;
 			case 2:
-				imageId=27;
+				levelMusic=27;
 				break;
 			case 3:
-				imageId=25;
+				levelMusic=25;
 				break;
 			case 4:
-				imageId=26;
+				levelMusic=26;
 				break;
 			case 5:
-				imageId=28;
+				levelMusic=28;
 				break;
 			case 6:
-				imageId=26;
+				levelMusic=26;
 				break;
 			case 7:
-				imageId=27;
+				levelMusic=27;
 				break;
 			case 8:
-				imageId=26;
+				levelMusic=26;
 				break;
 			case 9:
-				imageId=25;
+				levelMusic=25;
 				break;
 			case 10:
-				imageId=27;
+				levelMusic=27;
 				break;
 			case 11:
-				imageId=26;
+				levelMusic=26;
 				break;
 			case 12:
-				imageId=28;
+				levelMusic=28;
 				break;
 			case 13:
-				imageId=27;
+				levelMusic=27;
 				break;
 			case 14:
-				imageId=28;
+				levelMusic=28;
 				break;
 			default:
 				break;
@@ -2142,7 +2142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pausePending = false;
 			}
 			else {
-				Sound.play(imageId, -1);
+				Sound.play(levelMusic, -1);
 			}
 		}
 		Navigator.show(board);
@@ -2218,8 +2218,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 19:
 				return;
 			case 20:
-				pauseScreen=new Animation(board.pendingScene, board);
-				Navigator.show((Animation)pauseScreen);
+				cutscene=new Animation(board.pendingScene, board);
+				Navigator.show(cutscene);
 				board.needsRedraw=true;
 				board.keysHeld[0]=board.keysHeld[1]=board.keysHeld[2]=board.keysHeld[3]=false;
 				GameCanvas.transitioning=false;
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					final ProgressItem progress = ProgressItem.createTimerBar(0xffffffff);
 					progress.setColor(0x00000000);
 					Navigator.show(progress);
-					loadResources();
+					loadMusic();
 					Sound.play(29, -1);
 					Navigator.show(menu);
 					transitioning = false;
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     					currentScreen=board;
     				}
     				else {
-    					currentScreen=(Animation)pauseScreen;
+    					currentScreen=cutscene;
     				}
     			}
     			Navigator.show(menu);
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				board.started=true;
 				Navigator.show(currentScreen);
 				if(Sound.isSoundOn()) {
-					Sound.play(imageId,-1);
+					Sound.play(levelMusic,-1);
 	    		}
 				return;
 			case 53: {
@@ -2844,14 +2844,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     }
     
-    private final static void DrawEffect(final Graphics g, final String string, final int textX, final int textY) {
+    private final static void drawOutlined(final Graphics g, final String string, final int textX, final int textY) {
     	g.setColor(0x00000000);
-    	g.drawString(string, textX, textY - 1, 20);
-    	g.drawString(string, textX - 1, textY, 20);
-    	g.drawString(string, textX + 1, textY, 20);
-    	g.drawString(string, textX, textY + 1, 20);
+    	g.drawString(string, textX, textY - 1, Graphics.TOP | Graphics.LEFT);
+    	g.drawString(string, textX - 1, textY, Graphics.TOP | Graphics.LEFT);
+    	g.drawString(string, textX + 1, textY, Graphics.TOP | Graphics.LEFT);
+    	g.drawString(string, textX, textY + 1, Graphics.TOP | Graphics.LEFT);
     	g.setColor(0x00FFFFFF);
-    	g.drawString(string, textX, textY, 20);
+    	g.drawString(string, textX, textY, Graphics.TOP | Graphics.LEFT);
     }
     
     public void shutdown() throws Exception {
