@@ -11,7 +11,7 @@ public final class Animation extends Screen
     private int barHeight;
     private final static int offsetX = screenWidth / 2;
     private int offsetY;
-    private final static int[][] sceneTriggers = {
+    private final static int[][] sceneResources = {
                                                 {11, 12, 13, 14},
                                                 {},
                                                 {},
@@ -155,9 +155,9 @@ public final class Animation extends Screen
     private int frame;
     private int frameAccum;
     private Vector actors = new Vector();
-    private int[] soundIds;
-    private int soundIndex;
-    private boolean soundPlaying;
+    private int[] captionIds;
+    private int captionIndex;
+    private boolean captionShown;
     private int[][] cues = {{-1, -1}};//each cue is {frame, event}
     private int cueIndex;
     
@@ -167,7 +167,7 @@ public final class Animation extends Screen
         running = false;
         parent = parentScreen;
         random = new Random(GameCanvas.currentTime());
-        for (int i=0; i<sceneTriggers[sceneIndex].length; i++) ResourceLoader.loadItem(sceneTriggers[sceneIndex][i]);
+        for (int i=0; i<sceneResources[sceneIndex].length; i++) ResourceLoader.loadItem(sceneResources[sceneIndex][i]);
     }
 
     private void advanceScene()//reloads next chapter if proper, otherwise ends cutscene
@@ -192,7 +192,7 @@ public final class Animation extends Screen
                 onShow();
                 return;
             default:
-                for (int i=0; i<sceneTriggers[sceneIndex].length; i++) ResourceLoader.releaseItem(sceneTriggers[sceneIndex][i]);
+                for (int i=0; i<sceneResources[sceneIndex].length; i++) ResourceLoader.releaseItem(sceneResources[sceneIndex][i]);
                 //clear cut-scene
                 Navigator.show(parent);
                 GameCanvas.mode = 1;
@@ -259,22 +259,22 @@ public final class Animation extends Screen
 
     private final void drawRain(Graphics g)
     {
-        int _drop, _length;
+        int drop, length;
         g.setColor(0x222222);
-        for (_drop=0; _drop<dropX.length; _drop++)
-            if (dropLife[_drop] > 0)
+        for (drop=0; drop<dropX.length; drop++)
+            if (dropLife[drop] > 0)
             {
-                _length = (int)dropSpeed[_drop]-7;
-                g.drawLine(dropX[_drop], dropY[_drop], dropX[_drop]+_length*rainSlant/10, dropY[_drop]+_length);
+                length = dropSpeed[drop]-7;
+                g.drawLine(dropX[drop], dropY[drop], dropX[drop]+length*rainSlant/10, dropY[drop]+length);
             }
     }
 
     private final void drawPuffs(Graphics g)//draws puffs of smoke
     {
-        int _puff;
-        for (_puff=0; _puff<15; _puff++)
+        int puff;
+        for (puff=0; puff<15; puff++)
         {
-            if (puffLife[_puff] > 0) ResourceLoader.drawFrame(puffX[_puff]/10, puffY[_puff]/10, smokeFrames[puffFrame[_puff]], g);
+            if (puffLife[puff] > 0) ResourceLoader.drawFrame(puffX[puff]/10, puffY[puff]/10, smokeFrames[puffFrame[puff]], g);
         }
     }
 
@@ -331,10 +331,10 @@ public final class Animation extends Screen
         actors.addElement(leaves);
         actors.addElement(shieldwall);
         actors.addElement(spikewall);
-        soundIds = new int[3];
-        soundIds[0] = 131;
-        soundIds[1] = 132;
-        soundIds[2] = 133;
+        captionIds = new int[3];
+        captionIds[0] = 131;
+        captionIds[1] = 132;
+        captionIds[2] = 133;
         //define cues
         cues = new int[][]{{ 0, 4}, { 5, 1}, {45, 1}, {55, 1}, {155, 1}, {160, 1}, {285, 1}};
     }
@@ -383,8 +383,8 @@ public final class Animation extends Screen
         actors.addElement(aDefA);
         actors.addElement(aDefB);
         actors.addElement(aDefs);
-        soundIds = new int[1];
-        soundIds[0] = 134;
+        captionIds = new int[1];
+        captionIds[0] = 134;
         cues = new int[][]{{30, 4}, {75, 1}, {135, 1}};
     }
 
@@ -396,8 +396,8 @@ public final class Animation extends Screen
         t1.addKeyframe(5, 40, 200, 30);
         actors.addElement(t1);
         actors.addElement(t0);
-        soundIds = new int[1];
-        soundIds[0] = 135;
+        captionIds = new int[1];
+        captionIds[0] = 135;
         cues = new int[][]{{45, 1}, {165, 1}};
     }
 
@@ -438,11 +438,11 @@ public final class Animation extends Screen
         actors.addElement(t2);
         actors.addElement(t6);
         actors.addElement(t5);
-        soundIds = new int[4];
-        soundIds[0] = 174;
-        soundIds[1] = 175;
-        soundIds[2] = 176;
-        soundIds[3] = 177;
+        captionIds = new int[4];
+        captionIds[0] = 174;
+        captionIds[1] = 175;
+        captionIds[2] = 176;
+        captionIds[3] = 177;
         cues = new int[][]{{70, 1}, {180, 1}, {190, 1}, {335, 1}, {340, 1}, {410, 1}, {420, 1}, {555, 1}};
     }
 
@@ -489,14 +489,14 @@ public final class Animation extends Screen
         actors.addElement(t1);
         actors.addElement(t2);
         actors.addElement(t3);
-        soundIds = new int[7];
-        soundIds[0] = 178;
-        soundIds[1] = 179;
-        soundIds[2] = 180;
-        soundIds[3] = 181;
-        soundIds[4] = 182;
-        soundIds[5] = 183;
-        soundIds[6] = 184;
+        captionIds = new int[7];
+        captionIds[0] = 178;
+        captionIds[1] = 179;
+        captionIds[2] = 180;
+        captionIds[3] = 181;
+        captionIds[4] = 182;
+        captionIds[5] = 183;
+        captionIds[6] = 184;
         cues = new int[][]{{80, 1}, {140, 1}, {160, 1}, {240, 1}, {250, 1}, {365, 1}, {370, 1}, {500, 1}, {510, 1},
                 {610, 1}, {620, 1}, {670, 1}, {690, 1}, {760, 1}};
     }
@@ -574,9 +574,9 @@ public final class Animation extends Screen
         actors.addElement(t10);
         actors.addElement(t11);
         actors.addElement(t5);
-        soundIds = new int[2];
-        soundIds[0] = 185;
-        soundIds[1] = 186;
+        captionIds = new int[2];
+        captionIds[0] = 185;
+        captionIds[1] = 186;
         cues = new int[][]{{20, 1}, {125, 1}, {140, 1}, {220, 1}};
     }
 
@@ -665,10 +665,10 @@ public final class Animation extends Screen
         actors.addElement(t3);
         actors.addElement(t4);
         actors.addElement(t5);
-        soundIds = new int[3];
-        soundIds[0] = 188;
-        soundIds[1] = 189;
-        soundIds[2] = 190;
+        captionIds = new int[3];
+        captionIds[0] = 188;
+        captionIds[1] = 189;
+        captionIds[2] = 190;
         cues = new int[][]{{40, 1}, {200, 1}, {210, 1}, {275, 1}, {285, 1}, {440, 1}};
     }
 
@@ -698,8 +698,8 @@ public final class Animation extends Screen
         actors.addElement(t4);
         actors.addElement(t5);
         actors.addElement(t1);
-        soundIds = new int[1];
-        soundIds[0] = 191;
+        captionIds = new int[1];
+        captionIds[0] = 191;
         cues = new int[][]{{145, 1}, {270, 1}};
     }
 
@@ -713,12 +713,12 @@ public final class Animation extends Screen
         actors.addElement(t0);
         actors.addElement(t2);
         actors.addElement(t1);
-        soundIds = new int[5];
-        soundIds[0] = 136;
-        soundIds[1] = 137;
-        soundIds[2] = 138;
-        soundIds[3] = 139;
-        soundIds[4] = 140;
+        captionIds = new int[5];
+        captionIds[0] = 136;
+        captionIds[1] = 137;
+        captionIds[2] = 138;
+        captionIds[3] = 139;
+        captionIds[4] = 140;
         cues = new int[][]{{20, 1}, {65, 1}, {80, 1}, {120, 1}, {150, 1}, {245, 1}, {270, 1}, {360, 1}, {390, 1},
                 {470, 1}};
     }
@@ -754,8 +754,8 @@ public final class Animation extends Screen
         actors.addElement(t6);
         actors.addElement(t5);
         actors.addElement(t4);
-        soundIds = new int[1];
-        soundIds[0] = 141;
+        captionIds = new int[1];
+        captionIds[0] = 141;
         cues = new int[][]{{10, 1}, {17, 2}, {40, 3}, {90, 1}};
     }
 
@@ -790,11 +790,11 @@ public final class Animation extends Screen
         actors.addElement(t6);
         actors.addElement(t7);
         actors.addElement(t3);
-        soundIds = new int[4];
-        soundIds[0] = 142;
-        soundIds[1] = 143;
-        soundIds[2] = 144;
-        soundIds[3] = 145;
+        captionIds = new int[4];
+        captionIds[0] = 142;
+        captionIds[1] = 143;
+        captionIds[2] = 144;
+        captionIds[3] = 145;
         cues = new int[][]{{135, 1}, {230, 1}, {235, 1}, {345, 1}, {350, 1}, {460, 1}, {465, 1}, {585, 1}};
     }
 
@@ -849,10 +849,10 @@ public final class Animation extends Screen
         actors.addElement(t7);
         actors.addElement(t8);
         actors.addElement(t9);
-        soundIds = new int[3];
-        soundIds[0] = 146;
-        soundIds[1] = 147;
-        soundIds[2] = 148;
+        captionIds = new int[3];
+        captionIds[0] = 146;
+        captionIds[1] = 147;
+        captionIds[2] = 148;
         cues = new int[][]{{80, 1}, {180, 1}, {200, 1}, {320, 1}, {350, 1}, {440, 1}};
     }
 
@@ -886,8 +886,8 @@ public final class Animation extends Screen
         }
         actors.addElement(t1);
         actors.addElement(t0);
-        soundIds = new int[1];
-        soundIds[0] = 152;
+        captionIds = new int[1];
+        captionIds[0] = 152;
         cues = new int[][]{{15, 1}, {30, 2}, {65, 3}, {70, 1}};
     }
 
@@ -911,8 +911,8 @@ public final class Animation extends Screen
         actors.addElement(t4);
         actors.addElement(t0);
         actors.addElement(t1);
-        soundIds = new int[1];
-        soundIds[0] = 149;
+        captionIds = new int[1];
+        captionIds[0] = 149;
         cues = new int[][]{{10, 1}, {110, 1}};
     }
 
@@ -933,9 +933,9 @@ public final class Animation extends Screen
         actors.addElement(t3);
         actors.addElement(t0);
         actors.addElement(t1);
-        soundIds = new int[2];
-        soundIds[0] = 150;
-        soundIds[1] = 151;
+        captionIds = new int[2];
+        captionIds[0] = 150;
+        captionIds[1] = 151;
         cues = new int[][]{{10, 1}, {90, 1}, {130, 1}, {230, 1}};
     }
 
@@ -950,9 +950,9 @@ public final class Animation extends Screen
         actors.addElement(t1);
         actors.addElement(t2);
         actors.addElement(t3);
-        soundIds = new int[2];
-        soundIds[0] = 153;
-        soundIds[1] = 154;
+        captionIds = new int[2];
+        captionIds[0] = 153;
+        captionIds[1] = 154;
         cues = new int[][]{{45, 1}, {155, 1}, {180, 1}, {270, 1}};
     }
 
@@ -1000,14 +1000,14 @@ public final class Animation extends Screen
         actors.addElement(t2);
         actors.addElement(t5);
         actors.addElement(t4);
-        soundIds = new int[7];
-        soundIds[0] = 155;
-        soundIds[1] = 156;
-        soundIds[2] = 157;
-        soundIds[3] = 158;
-        soundIds[4] = 159;
-        soundIds[5] = 160;
-        soundIds[6] = 161;
+        captionIds = new int[7];
+        captionIds[0] = 155;
+        captionIds[1] = 156;
+        captionIds[2] = 157;
+        captionIds[3] = 158;
+        captionIds[4] = 159;
+        captionIds[5] = 160;
+        captionIds[6] = 161;
         cues = new int[][]{{30, 1}, {105, 1}, {120, 1}, {195, 1}, {200, 1}, {270, 1}, {280, 1}, {380, 1}, {390, 1},
                 {460, 1}, {470, 1}, {540, 1}, {550, 1}, {670, 1}};
     }
@@ -1135,8 +1135,8 @@ public final class Animation extends Screen
             actors.addElement(followers[6 - i - 1]);
         }
         actors.addElement(t0);
-        soundIds = new int[1];
-        soundIds[0] = 163;
+        captionIds = new int[1];
+        captionIds[0] = 163;
         cues = new int[][]{{40, 1}, {60, 2}, {90, 3}};
     }
 
@@ -1204,8 +1204,8 @@ public final class Animation extends Screen
         actors.addElement(t10);
         actors.addElement(t11);
         actors.addElement(t12);
-        soundIds = new int[1];
-        soundIds[0] = 162;
+        captionIds = new int[1];
+        captionIds[0] = 162;
         cues = new int[][]{{60, 1}, {170, 2}, {200, 3}};
     }
 
@@ -1247,8 +1247,8 @@ public final class Animation extends Screen
         actors.addElement(t5);
         actors.addElement(t6);
         actors.addElement(t7);
-        soundIds = new int[1];
-        soundIds[0] = 164;
+        captionIds = new int[1];
+        captionIds[0] = 164;
         cues = new int[][]{{70, 1}, {160, 1}};
     }
 
@@ -1272,8 +1272,8 @@ public final class Animation extends Screen
         actors.addElement(t1);
         actors.addElement(t2);
         actors.addElement(t3);
-        soundIds = new int[1];
-        soundIds[0] = 165;
+        captionIds = new int[1];
+        captionIds[0] = 165;
         cues = new int[][]{{10, 1}, {110, 1}};
     }
 
@@ -1287,8 +1287,8 @@ public final class Animation extends Screen
         actors.addElement(t1);
         actors.addElement(t2);
         actors.addElement(t3);
-        soundIds = new int[1];
-        soundIds[0] = 167;
+        captionIds = new int[1];
+        captionIds[0] = 167;
         cues = new int[][]{{40, 1}, {170, 1}};
     }
 
@@ -1306,8 +1306,8 @@ public final class Animation extends Screen
         actors.addElement(t5);
         actors.addElement(t3);
         actors.addElement(t4);
-        soundIds = new int[1];
-        soundIds[0] = 169;
+        captionIds = new int[1];
+        captionIds[0] = 169;
         cues = new int[][]{{25, 1}, {170, 1}};
     }
 
@@ -1327,8 +1327,8 @@ public final class Animation extends Screen
         actors.addElement(t4);
         actors.addElement(t5);
         actors.addElement(t6);
-        soundIds = new int[1];
-        soundIds[0] = 171;
+        captionIds = new int[1];
+        captionIds[0] = 171;
         cues = new int[][]{{20, 1}, {195, 1}};
     }
 
@@ -1338,8 +1338,8 @@ public final class Animation extends Screen
         Track t1 = new Track(this, 0, 0, true, 161);
         actors.addElement(t0);
         actors.addElement(t1);
-        soundIds = new int[1];
-        soundIds[0] = 173;
+        captionIds = new int[1];
+        captionIds[0] = 173;
         cues = new int[][]{{10, 1}, {130, 1}};
     }
 
@@ -1349,8 +1349,8 @@ public final class Animation extends Screen
         Track t1 = new Track(this, 0, 0, true, 161);
         actors.addElement(t0);
         actors.addElement(t1);
-        soundIds = new int[1];
-        soundIds[0] = 172;
+        captionIds = new int[1];
+        captionIds[0] = 172;
         cues = new int[][]{{20, 1}, {130, 1}};
     }
 
@@ -1413,7 +1413,7 @@ public final class Animation extends Screen
                 }
             }
         }
-        if (soundPlaying) drawMessage(ResourceLoader.getString(soundIds[soundIndex]), g);
+        if (captionShown) drawMessage(ResourceLoader.getString(captionIds[captionIndex]), g);
         else drawMessage(null, g);
         if (rainActive && highlightIndex == -1) drawRain(g);
         if (puffActive) drawPuffs(g);
@@ -1433,9 +1433,9 @@ public final class Animation extends Screen
         sceneTime = 0;
         frameAccum = 0;
         frame = 0;
-        soundPlaying = false;
+        captionShown = false;
         cueIndex = 0;
-        soundIndex = -1;
+        captionIndex = -1;
         puffActive = false;
         rainActive = false;
         running = true;
@@ -1480,7 +1480,7 @@ public final class Animation extends Screen
 
     public final void onTick(int elapsed)
     {
-        sceneTime += (long) elapsed;
+        sceneTime += elapsed;
         frameAccum += elapsed;
         if (rainActive) updateRain(elapsed);
         if (puffActive) updatePuffs(elapsed);
@@ -1496,13 +1496,13 @@ public final class Animation extends Screen
                     case 0:
                         break;
                     case 1:
-                        if (soundPlaying)
+                        if (captionShown)
                         {
-                            soundPlaying = false;
+                            captionShown = false;
                             break;
                         }
-                        soundPlaying = true;
-                        soundIndex++;
+                        captionShown = true;
+                        captionIndex++;
                         break;
                     case 2:
                         startPuffs();
@@ -1536,7 +1536,7 @@ public final class Animation extends Screen
 
     private void updateRain(int elapsed)
     {
-        rainTimer += (long) elapsed;
+        rainTimer += elapsed;
         if (rainTimer > 100L)
         {
             for (int i = 0; i < 70; i++)
