@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 46: {
 				final IconIds menu = (IconIds) argument;
-				Sound.setEnabled(menu.pick(menu.choice) == 1);
+				Sound.setEnabled(menu.getValue(menu.choice) == 1);
 				if(Sound.isSoundOn()) {
 					mode = 0;
 					transitioning = true;
@@ -2503,17 +2503,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    	menu.setCursor(0);
 	    	for(byte index = 0;index<15;) {
 	    		if(saveData[index] > -1) {
-	    			menu.setItem(index, new WrappedLabel(ResourceLoader.getString(64+index) + "   " + saveData[index] + "/" + saveData[index+15], menu.font, 2));
+	    			menu.setItem(index, new WrappedLabel(ResourceLoader.getString(64+index) + "   " + saveData[index] + "/" + saveData[index+15], menu.itemWidth, 2));
 	    		}
 	    		else {
-	    			menu.setItem(index, new WrappedLabel(ResourceLoader.getString(64+index), menu.font, 2));
+	    			menu.setItem(index, new WrappedLabel(ResourceLoader.getString(64+index), menu.itemWidth, 2));
 	    			menu.setEnabled(index, false);
 	    		}
 	    		index++;
     		}
     	}
     	else if(menuId == 0 && !gameOver) {
-        	menu.setSelected(0);
+        	menu.hideItem(0);
         	menu.setCursor(0);
     	}
     	else if(menuId == 0) {
@@ -2521,27 +2521,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     	else if(menuId == 6) {
     		menu.heading = ResourceLoader.getString(64 + level);
-    		menu.setItem(0, new WrappedLabel(ResourceLoader.getString(116 + level), menu.font, 2));
+    		menu.setItem(0, new WrappedLabel(ResourceLoader.getString(116 + level), menu.itemWidth, 2));
     	}
     	else if(menuId == 4) {
     		final String version = ResourceLoader.format(23, new String[] { "1.51" });
-    		menu.setItem(0, new WrappedLabel(version, menu.font, 2));
+    		menu.setItem(0, new WrappedLabel(version, menu.itemWidth, 2));
     	}
     	else if(menuId == 7) {
     		int lives = 2;
     		if(level == 12 && saveData[30] == 1) {
     			lives = 1;
     		}
-			menu.setItem(3, new WrappedLabel(ResourceLoader.getString(88)+" "+lives, menu.font, 3));
+			menu.setItem(3, new WrappedLabel(ResourceLoader.getString(88)+" "+lives, menu.itemWidth, 3));
     		if(level == 10) {
-				menu.setSelected(1);
+				menu.hideItem(1);
     		}
     		else if(level == 12) {
     			if(saveData[30] == 1) {
-    				menu.setSelected(0);
+    				menu.hideItem(0);
     			}
     			else if(saveData[30] == 0) {
-    				menu.setSelected(2);
+    				menu.hideItem(2);
     			}
     		}
         	menu.setCursor(0);

@@ -20,26 +20,26 @@ public final class IconIds extends Screen {
 		{ 26, 0, 21, 21, 22, 22, 24, 23, -1, 0 },
 		{ 18, 0, 19, 5, 20, 6 }
 	};
-	public int kind, font, choice;
+	public int kind, itemWidth, choice;
 	public String heading;
 	private WrappedLabel[] items;
-	private boolean[] enabled, dropped;
+	private boolean[] enabled, hidden;
 	//a toggle's value (0 off, 1 on), -1 for other items
 	private int[] values;
 
 	private IconIds(int kind) {
 		this.kind = kind;
-		font = screenWidth - 40;
+		itemWidth = screenWidth - 40;
 		int count = (menus[kind].length - 2) / 2;
 		items = new WrappedLabel[count];
 		enabled = new boolean[count];
-		dropped = new boolean[count];
+		hidden = new boolean[count];
 		values = new int[count];
 		for (int i = 0; i < count; i++) {
 			enabled[i] = action(i) != 0;
 			values[i] = -1;
 			if (menus[kind][2 + 2 * i] >= 0) {
-				setItem(i, new WrappedLabel(ResourceLoader.getString(menus[kind][2 + 2 * i]), font, 2));
+				setItem(i, new WrappedLabel(ResourceLoader.getString(menus[kind][2 + 2 * i]), itemWidth, 2));
 			}
 		}
 		if (menus[kind][0] >= 0) {
@@ -69,7 +69,7 @@ public final class IconIds extends Screen {
 	}
 
 	private boolean choosable(int i) {
-		return enabled[i] && !dropped[i];
+		return enabled[i] && !hidden[i];
 	}
 
 	public final void setItem(int i, WrappedLabel label) {
@@ -80,16 +80,16 @@ public final class IconIds extends Screen {
 		enabled[i] = b;
 	}
 
-	public final void setSelected(int i) {
-		dropped[i] = true;
+	public final void hideItem(int i) {
+		hidden[i] = true;
 	}
 
 	public final void setValue(int i, int v) {
 		values[i] = v;
-		setItem(i, new WrappedLabel(ResourceLoader.getString(menus[kind][2 + 2 * i]) + " " + ResourceLoader.getString(v == 1 ? 7 : 8), font, 2));
+		setItem(i, new WrappedLabel(ResourceLoader.getString(menus[kind][2 + 2 * i]) + " " + ResourceLoader.getString(v == 1 ? 7 : 8), itemWidth, 2));
 	}
 
-	public final int pick(int i) {
+	public final int getValue(int i) {
 		return values[i];
 	}
 
@@ -152,7 +152,7 @@ public final class IconIds extends Screen {
 		Font plain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int height = heading == null ? 0 : bold.getHeight() + 8;
 		for (int i = 0; i < items.length; i++) {
-			if (!dropped[i] && items[i] != null) {
+			if (!hidden[i] && items[i] != null) {
 				height += items[i].totalHeight + 4;
 			}
 		}
@@ -164,10 +164,10 @@ public final class IconIds extends Screen {
 			y += bold.getHeight() + 8;
 		}
 		for (int i = 0; i < items.length; i++) {
-			if (dropped[i] || items[i] == null) {
+			if (hidden[i] || items[i] == null) {
 				continue;
 			}
-			int x = (screenWidth - font) >> 1;
+			int x = (screenWidth - itemWidth) >> 1;
 			g.setColor(choosable(i) || action(i) == 0 ? 0xffffff : 0x666666);
 			items[i].drawLines(g, x, y);
 			if (i == choice && choosable(i) && ResourceLoader.frames[iconStart] != null && ResourceLoader.frames[iconEnd] != null) {

@@ -12,7 +12,7 @@ final public class ProgressItem extends Screen
     private int      direction  = 1;
     private int      startTime;
 
-    public  int      slot       = -1;      //id passed to Navigator.notifyItem
+    public  int      slot       = -1;      //message passed to Navigator.go
     public  boolean  active     = false;
 
     private int      limit      = -1;

@@ -253,7 +253,7 @@ public final class PuzzleLevelCanvas extends Screen
 		cheatCode[2] = 17;
 		cheatCode[3] = 18;
 		cheatCode[4] = 19;
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		hudHeight = fontHeight * 2 + 10;
 		viewHeight = Screen.screenHeight - hudHeight;
@@ -2187,11 +2187,11 @@ public final class PuzzleLevelCanvas extends Screen
 		ResourceLoader.drawFrame(10, Screen.screenHeight - fontHeight - 6, 93, g2);
 		ResourceLoader.drawFrame(Screen.screenWidth / 2 - 3, Screen.screenHeight - fontHeight - 7, 77, g2);
 		ResourceLoader.drawFrame(Screen.screenWidth - 13 - font.stringWidth(livesText), Screen.screenHeight - fontHeight - 6, 76, g2);
-		g2.drawString(livesText, Screen.screenWidth - 4, Screen.screenHeight - fontHeight - 6, 72);
-		g2.drawString("" + keysCollected, Screen.screenWidth / 2 + 8, Screen.screenHeight - fontHeight - 6, 68);
-		g2.drawString(crateOnGoalCount + "/" + totalCrates, 20, Screen.screenHeight - fontHeight - 6, 68);
+		g2.drawString(livesText, Screen.screenWidth - 4, Screen.screenHeight - fontHeight - 6, Graphics.BASELINE | Graphics.RIGHT);
+		g2.drawString("" + keysCollected, Screen.screenWidth / 2 + 8, Screen.screenHeight - fontHeight - 6, Graphics.BASELINE | Graphics.LEFT);
+		g2.drawString(crateOnGoalCount + "/" + totalCrates, 20, Screen.screenHeight - fontHeight - 6, Graphics.BASELINE | Graphics.LEFT);
 		if (messageId != -666)
-			g2.drawString(ResourceLoader.getString(messageId), Screen.screenWidth - 4, Screen.screenHeight - 4, 40);
+			g2.drawString(ResourceLoader.getString(messageId), Screen.screenWidth - 4, Screen.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
 		ResourceLoader.drawFrame(7, Screen.screenHeight - 8, 95, g2);
 	}
 

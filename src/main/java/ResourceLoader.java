@@ -86,11 +86,11 @@ public final class ResourceLoader
     //load a single resource through segment 0
     static final public synchronized Object loadItem (int id) {
         getSegment(0)[0] = (short)id;
-        return loadImages(0);
+        return loadSegment(0);
     }
 
     //load resource use DataInputStream
-    static final public synchronized Object[] loadImages(int segmentId)
+    static final public synchronized Object[] loadSegment(int segmentId)
     {
         //load header table
         Object[] header = loadHeader();
@@ -206,14 +206,14 @@ public final class ResourceLoader
             //store frames (0-based)
 
 			int n2 = 0;
-            int frameIndexStart = (int)dis.readShort();
-            int frameIndexEnd = (int)dis.readShort();
+            int frameIndexStart = dis.readShort();
+            int frameIndexEnd = dis.readShort();
             n2 += 4 + (frameIndexEnd - frameIndexStart) * ( 6 * 2 );
 
             for (int n = frameIndexStart; n < frameIndexEnd; n++) {
                 short[] frameData = new short[6 + 1];    //+Bid
                 for (int n2b = 0; n2b < 6; n2b++)
-                    frameData[n2b] = (short)dis.readShort();
+                    frameData[n2b] = dis.readShort();
                 frameData[6] = (short)id;
                 frames[n] = frameData;
             }
@@ -297,7 +297,7 @@ public final class ResourceLoader
 
         while ((index = s.indexOf('%', index)) != -1) {
             s2 += s.substring(index2, index);
-            s2 += data2[(int)s.charAt(index + 1) - 0x31];
+            s2 += data2[s.charAt(index + 1) - 0x31];
             index += 2;
             index2 = index;
         }
@@ -307,7 +307,7 @@ public final class ResourceLoader
 
     //key: 0/1 source position in the image, 2/3 width/height, 4/5 anchor offset, 6 image id
     static final public int getFrameValue (int frameIndex, int key) {
-        return (int)frames[frameIndex][key];
+        return frames[frameIndex][key];
     }
 
     static final public void drawFrame (int x, int y, int frame, Graphics g) {

@@ -30,7 +30,7 @@ public final class ScrollableList extends Screen {
 			totalHeight += 2 + items[i].totalHeight;
 		}
 		totalHeight -= 2;
-		Font footerFont = Font.getFont(32, 0, 0); // monospace, plain, medium
+		Font footerFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		int footerHeight = footerFont.getHeight();
 		int reservedSpace = footerHeight + 4;
 		int availableHeight = screenHeight - reservedSpace * 2;

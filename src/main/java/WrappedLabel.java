@@ -23,7 +23,7 @@ public final class WrappedLabel {
 	public WrappedLabel(String text, int maxWidth, int alignFlags, int[] iconInfo) {
 		this.iconInfo = iconInfo;
 		this.alignFlags = alignFlags;
-		if ((this.alignFlags & 1) == 1) { font = Font.getFont(64, 1, 0); } else { font = Font.getFont(64, 0, 8); }
+		if ((this.alignFlags & 1) == 1) { font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM); } else { font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); }
 		int iconX2;
 		int iconWidth;
 		if (iconInfo != null) {
