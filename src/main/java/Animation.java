@@ -139,7 +139,7 @@ public final class Animation extends Screen
     private int rainOriginY = 0;
     private int rainSpanX = screenWidth;
     private int rainSpanY = 150;
-    private int highlightIndex = -1;   //actor index before which the rain is drawn, -1 draws it on top
+    private int rainLayer = -1;   //actor index before which the rain is drawn, -1 draws it on top
     private int rainSlant = 4;          
     private static final int[] smokeFrames = {168, 169, 170, 171};
     private int[] puffX, puffY, puffVelX, puffVelY, puffLife, puffFrame;
@@ -345,7 +345,7 @@ public final class Animation extends Screen
         rainSpanX = 50;
         rainOriginY = 30;
         rainSpanY = 130;
-        highlightIndex = 3;
+        rainLayer = 3;
         rainSlant = -3;
         Track cloudy = new Track(this, -60, -450, true, 154);
         Track castleA = new Track(this, 100, -300, true, 149);
@@ -1367,7 +1367,7 @@ public final class Animation extends Screen
         g.fillRect(0, 0, screenWidth, panelHeight);
         for (int i = 0; i < actors.size(); i++)
         {
-            if (rainActive && highlightIndex == i) drawRain(g);
+            if (rainActive && rainLayer == i) drawRain(g);
             Track actor = (Track) actors.elementAt(i);
             if (actor.visible)
             {
@@ -1415,7 +1415,7 @@ public final class Animation extends Screen
         }
         if (captionShown) drawMessage(ResourceLoader.getString(captionIds[captionIndex]), g);
         else drawMessage(null, g);
-        if (rainActive && highlightIndex == -1) drawRain(g);
+        if (rainActive && rainLayer == -1) drawRain(g);
         if (puffActive) drawPuffs(g);
     }
 

@@ -2014,7 +2014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					((ProgressItem) Navigator.current()).onShow();
 				}
 				if(board != null) {
-					board.started = true;
+					board.hudPending = true;
 				}
 				if(Navigator.current() instanceof ScrollableList) {
 					((ScrollableList) Navigator.current()).onShow();
@@ -2416,7 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 52:
 	    		gameOver=false;
 				board.needsRedraw=true;
-				board.started=true;
+				board.hudPending=true;
 				Navigator.show(currentScreen);
 				if(Sound.isSoundOn()) {
 					Sound.play(levelMusic,-1);

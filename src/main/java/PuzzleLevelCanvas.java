@@ -41,7 +41,7 @@ public final class PuzzleLevelCanvas extends Screen
 	public boolean initPending;
 	public boolean moveDirty;
 	private boolean alive;
-	public boolean started;
+	public boolean hudPending;
 	private byte[] cheatCode;
 	private byte cheatIndex;
 	private int monsterTimer;
@@ -227,7 +227,7 @@ public final class PuzzleLevelCanvas extends Screen
 		attackTimer = 0;
 		boardDirty = false;
 		showDialog = false;
-		started = false;
+		hudPending = false;
 		dialogScene = -1;
 		selectedBox = -1;
 		enemyCaught = false;
@@ -304,7 +304,7 @@ public final class PuzzleLevelCanvas extends Screen
 		updateBoxes(true);
 		updateCamera();
 		mapRenderer.markPointDirty(cameraPos[0], cameraPos[1]);
-		started = true;
+		hudPending = true;
 	}
 
 	private void createParticles(int x, int y, int baseSpeedX, int color)
@@ -1475,7 +1475,7 @@ public final class PuzzleLevelCanvas extends Screen
 			return;
 		}
 		//among the reachable patrol points, pick the one closest to the player
-		byte minCount = 99;
+		byte minDistance = 99;
 		byte nearestPoint = 0;
 		for (byte i = 0; i < patrolPath[0].length; i++)
 		{
@@ -1485,9 +1485,9 @@ public final class PuzzleLevelCanvas extends Screen
 			{
 				directions[i] = true;
 				byte distance;
-				if ((distance = (byte) (Math.abs(player.col - patrolPath[0][i]) + Math.abs(player.row - patrolPath[1][i]))) < minCount)
+				if ((distance = (byte) (Math.abs(player.col - patrolPath[0][i]) + Math.abs(player.row - patrolPath[1][i]))) < minDistance)
 				{
-					minCount = distance;
+					minDistance = distance;
 					nearestPoint = i;
 				}
 			}
@@ -1635,8 +1635,8 @@ public final class PuzzleLevelCanvas extends Screen
 	private void tryMove(int x, int y, int candidDir)
 	{
 		int dir = 1;
-		int X = x + x;
-		int Y = y + y;
+		int blockX = x + x;
+		int blockY = y + y;
 		boolean push = false;
 		//a facing box is only turned, the player doesn't move
 		if (selectedBox != -1 && boxData[3][selectedBox] != 0 && candidDir != player.direction)
@@ -1789,8 +1789,8 @@ public final class PuzzleLevelCanvas extends Screen
 				if (tileMap[player.row - y][player.col - x] < 0 || isBlocked(player.col - x, player.row - y))
 					return;
 				dir = -1;
-				X = 0;
-				Y = 0;
+				blockX = 0;
+				blockY = 0;
 			}
 			for (byte i = 0; i < npcCount; i++)
 				if (npcData[0][i] == player.row + y && npcData[1][i] == player.col + x)
@@ -1863,33 +1863,33 @@ public final class PuzzleLevelCanvas extends Screen
 				}
 			if (tileMap[player.row + y][player.col + x] == -7) //moving a block
 			{
-				int tileX = 0;
-				int tileY = 0;
+				int slideX = 0;
+				int slideY = 0;
 				//a block arriving on a door plate slides one tile further
 				for (byte k = 0; k < doorCount; k++)
-					if (doorData[2][k] == player.row + Y && doorData[3][k] == player.col + X)
+					if (doorData[2][k] == player.row + blockY && doorData[3][k] == player.col + blockX)
 					{
-						tileX = x;
-						tileY = y;
-						if (tileMap[player.row + Y + tileY][player.col + X + tileX] == -7)
+						slideX = x;
+						slideY = y;
+						if (tileMap[player.row + blockY + slideY][player.col + blockX + slideX] == -7)
 							return;
 						break;
 					}
 				tileMap[player.row + y][player.col + x] = 0;
-				tileMap[player.row + Y + tileY][player.col + X + tileX] = -7;
+				tileMap[player.row + blockY + slideY][player.col + blockX + slideX] = -7;
 				collisionMap[(player.row + y) * 2][(player.col + x) * 2] = 0;
 				collisionMap[(player.row + y) * 2 + 1][(player.col + x) * 2] = 0;
 				collisionMap[(player.row + y) * 2 + 1][(player.col + x) * 2 + 1] = 0;
 				collisionMap[(player.row + y) * 2][(player.col + x) * 2 + 1] = 0;
-				collisionMap[(player.row + Y + tileY) * 2][(player.col + X + tileX) * 2] = -7;
-				collisionMap[(player.row + Y + tileY) * 2 + 1][(player.col + X + tileX) * 2] = -7;
-				collisionMap[(player.row + Y + tileY) * 2 + 1][(player.col + X + tileX) * 2 + 1] = -7;
-				collisionMap[(player.row + Y + tileY) * 2][(player.col + X + tileX) * 2 + 1] = -7;
+				collisionMap[(player.row + blockY + slideY) * 2][(player.col + blockX + slideX) * 2] = -7;
+				collisionMap[(player.row + blockY + slideY) * 2 + 1][(player.col + blockX + slideX) * 2] = -7;
+				collisionMap[(player.row + blockY + slideY) * 2 + 1][(player.col + blockX + slideX) * 2 + 1] = -7;
+				collisionMap[(player.row + blockY + slideY) * 2][(player.col + blockX + slideX) * 2 + 1] = -7;
 				moveDirty = true;
 				pushRow = (byte) (player.row + y);
 				pushCol = (byte) (player.col + x);
-				playerPrevRow = (byte) (player.row + Y + tileY);
-				playerPrevCol = (byte) (player.col + X + tileX);
+				playerPrevRow = (byte) (player.row + blockY + slideY);
+				playerPrevCol = (byte) (player.col + blockX + slideX);
 				boxMovedFlag = true;
 			}
 			player.tileX = player.col;
@@ -2118,8 +2118,8 @@ public final class PuzzleLevelCanvas extends Screen
 	private void paintHud(Graphics g2)
 	{
 		font.stringWidth("aaa");
-		if (started)
-			started = false;
+		if (hudPending)
+			hudPending = false;
 		else
 			needsRedraw = false;
 		g2.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -2332,7 +2332,7 @@ public final class PuzzleLevelCanvas extends Screen
 		paintAlert(g2);
 		if (particleTimer > 0)
 			paintParticles(g2);
-		if (needsRedraw && Navigator.current() instanceof PuzzleLevelCanvas || started)
+		if (needsRedraw && Navigator.current() instanceof PuzzleLevelCanvas || hudPending)
 		{
 			paintHud(g2);
 			return;

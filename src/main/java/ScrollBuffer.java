@@ -8,10 +8,10 @@ public final class ScrollBuffer {
 	private int marginX, marginY;
 	private Image bufferImage;
 	public static Graphics bufferGraphics;
-	private PuzzleLevelCanvas mapData;
+	private PuzzleLevelCanvas board;
 
-	public ScrollBuffer(int tileWidth, int tileHeight, int cellWidth, int cellHeight, int mapColumns, int mapRows, int marginX, int marginY, PuzzleLevelCanvas mapData) {
-		this.mapData = mapData;
+	public ScrollBuffer(int tileWidth, int tileHeight, int cellWidth, int cellHeight, int mapColumns, int mapRows, int marginX, int marginY, PuzzleLevelCanvas board) {
+		this.board = board;
 		this.tileWidth = tileWidth;
 		this.tileHeight = tileHeight;
 		this.cellWidth = cellWidth;
@@ -175,7 +175,7 @@ public final class ScrollBuffer {
 		int cellColumn, cellRow;
 		int tileX, tileY;
 		int tileNumber;
-		byte layerHeight;
+		byte tileCode;
 		for (byte layer = 0; layer < 2; layer++) {
 			for (tileY = ySpanStart; tileY <= yCellSpan; tileY = tileY + 1) {
 				for (tileX = xSpanStart; tileX <= xCellSpan; tileX = tileX + 1) {
@@ -190,17 +190,17 @@ public final class ScrollBuffer {
 					tileNumber = -1;
 					int xmOffset = 0;
 					if (!(cellColumn < 0 || cellRow < 0 || cellColumn >= mapColumns || cellRow >= mapRows)) {
-						layerHeight = mapData.tileMap[cellRow][cellColumn];
+						tileCode = board.tileMap[cellRow][cellColumn];
 						if (layer == 0) {
-							if (layerHeight > 0) {
-								tileNumber = PuzzleLevelCanvas.levelPalette[layerHeight];
-							} else if (layerHeight == 0) {
+							if (tileCode > 0) {
+								tileNumber = PuzzleLevelCanvas.levelPalette[tileCode];
+							} else if (tileCode == 0) {
 								tileNumber = 96;
-							} else if (layerHeight < 0) {
+							} else if (tileCode < 0) {
 								tileNumber = 96;
 							}
 						} else {
-							tileNumber = mapCodeToTile(layerHeight);
+							tileNumber = mapCodeToTile(tileCode);
 						}
 
 						if (tileNumber != -1) {
