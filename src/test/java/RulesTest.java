@@ -67,12 +67,12 @@ public class RulesTest {
 	@Test
 	public void menuCursorSkipsDisabledAndDroppedItemsAndWraps() {
 		IconIds menu = IconIds.create(0);
-		assertEquals("Resume is dropped while no level runs", 1, menu.choice);
+		assertEquals("Resume is hidden while no level runs", 1, menu.choice);
 		menu.setEnabled(2, false);
 		menu.handleKey(2);
 		assertEquals(3, menu.choice);
 		menu.handleKey(18);
-		assertEquals("wraps past the dropped item", 1, menu.choice);
+		assertEquals("wraps past the hidden item", 1, menu.choice);
 		menu.handleKey(1);
 		assertEquals(3, menu.choice);
 		menu.setCursor(2);
